@@ -150,7 +150,7 @@ public class CarrerapactadaActivity extends AppCompatActivity {
 
         // Starting the service explicitly keeps it alive after onPause unbinds. A service that is
         // only bound with BIND_AUTO_CREATE is destroyed once its last client unbinds.
-        if (!helper.isServiceRunning(this, "com.belrolix,services.TaximetroService")) {
+        if (!helper.isServiceRunning(this, "com.belrolix.services.TaximetroService")) {
             LogHelper.i(TAG, "Iniciando Servicio del Taximetro");
             Intent i = new Intent(getApplicationContext(), TaximetroService.class);
             startService(i);

@@ -116,9 +116,8 @@ public class ConfiguracionActivity extends AppCompatActivity {
             {
                 impresora_label.setText("");
                 bluetoothModel.setPrinterMacAddress("");
-                // Returning false leaves the long click unconsumed, so the button's ordinary click
-                // handling can still run afterwards.
-                return false;
+                // Returning true consumes the long click, so the button's click does not run too.
+                return true;
             }
         });
 

@@ -424,7 +424,7 @@ public class CostorutaActivity extends AppCompatActivity
      */
     public void getAddressPosition(LatLng position) {
 
-        String url = Uri.parse("https://maps.google.com/maps/api/geocode/json")
+        String url = Uri.parse(Config.URL_GEOCODE)
                 .buildUpon()
                 .appendQueryParameter("latlng", position.latitude + "," + position.longitude)
                 .appendQueryParameter("language", "es-ES")
@@ -607,7 +607,7 @@ public class CostorutaActivity extends AppCompatActivity
         final String buscar = query + Config.SUF_MAP_SEARCH; // Colocar sufijo de ciudad para enfocar la busqueda
         LogHelper.i(TAG, "Buscando " + buscar);
 
-        String url = Uri.parse("https://maps.google.com/maps/api/geocode/json")
+        String url = Uri.parse(Config.URL_GEOCODE)
                 .buildUpon()
                 .appendQueryParameter("address", buscar)
                 .appendQueryParameter("ka", "")

@@ -203,9 +203,8 @@ public class HistorialActivity extends AppCompatActivity {
             activity.historialTable.guardarHistorial(activity.itemSelect);
             activity.goToAddVoucher();
 
-            // Returning false leaves the long press unconsumed, so the ListView may also deliver a
-            // normal click for the same touch.
-            return false;
+            // Returning true consumes the long press, so the ListView does not also deliver a click.
+            return true;
         });
     }
 

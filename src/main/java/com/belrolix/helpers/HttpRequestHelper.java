@@ -393,7 +393,7 @@ public class HttpRequestHelper {
                                     ContentValues clientData = new ContentValues();
                                     clientData.put("movil", movil);
                                     CarrerasModel carrerasModel = new CarrerasModel(context);
-                                    carrerasModel.updateCarrera(params.getAsString("id_carrera"), clientData);
+                                    carrerasModel.actualizarDatosDeCarrera(params.getAsInteger("id_carrera"), clientData);
                                 }
                                 LogHelper.e(TAG, cliente.getString("movil"));
                             }

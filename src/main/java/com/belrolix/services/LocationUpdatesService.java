@@ -95,7 +95,7 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
         userModel = new UserModel(context);
         userModel.setData();
         //Iniciando la notificación dentro del servicio
-        startForeground(7777,
+        startForeground(ID_NOTIFICATION,
                 notificationHelper.getNotification(ID_NOTIFICATION,
                         context.getApplicationContext().getResources().getString(R.string.label_icon_status_bar_servicelocation)));
 

@@ -103,7 +103,7 @@ public class TaximetroService extends Service {
         checkLocationService();
 
         //configurar el servicio para correr en 2do plano con una notificacion permanente
-        startForeground(7778, notificationHelper.getNotification(ID_NOTIFICATION,
+        startForeground(ID_NOTIFICATION, notificationHelper.getNotification(ID_NOTIFICATION,
                 "Servicio de medición activo"));
 
         //zona de reestablecimiento del taximetro
@@ -121,7 +121,7 @@ public class TaximetroService extends Service {
         try {
 
             if (!helper.isServiceRunning(getApplicationContext(),
-                    "com.belrolix,services.LocationUpdatesService")) {
+                    "com.belrolix.services.LocationUpdatesService")) {
                 //Si no existe
 
 

@@ -1,6 +1,7 @@
 package com.belrolix.core.Historial.views;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -24,6 +25,7 @@ import com.belrolix.helpers.CommonHelper;
 import com.belrolix.models.BluetoothModel;
 import com.belrolix.models.UserModel;
 import com.belrolix.models.historial.HistorialParams;
+import com.belrolix.models.historial.HistorialTable;
 import com.belrolix.novotaxi.R;
 import com.belrolix.restapi.models.carrera.CarreraResp;
 
@@ -260,8 +262,15 @@ public class History extends AppCompatActivity implements HistoryAdapter.History
     public void onShowAddPhotoVoucher(CarreraResp carreraResp) {
         try {
             Intent intent = new Intent(this, AddVoucherImg.class);
-            // The ride id is passed as text under the TAB_AUTORIZACION extra.
+            // The ride id is passed as text under the TAB_AUTORIZACION extra, and the ride is stored
+            // in the historial table as HistorialActivity does, so the voucher screen finds it.
             intent.putExtra("TAB_AUTORIZACION", String.valueOf(carreraResp.getIdCarrera()));
+            HistorialTable historialTable = new HistorialTable(this);
+            historialTable.createTable();
+            historialTable.clear();
+            ContentValues item = new ContentValues();
+            item.put("autorizacion", String.valueOf(carreraResp.getIdCarrera()));
+            historialTable.guardarHistorial(item);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

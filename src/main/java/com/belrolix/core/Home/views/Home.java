@@ -98,6 +98,10 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
         super.onCreateOptionsMenu(menu, inflater);
     }
     public boolean onOptionsItemSelected(MenuItem item){
+        if (item.getItemId() == R.id.action_panic) {
+            showConfirmPanic();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -20,11 +20,14 @@ import android.widget.TextView;
 
 import com.belrolix.core.CarrerasActivity;
 import com.belrolix.core.ConfiguracionActivity;
+import com.belrolix.core.DashboardActivity;
+import com.belrolix.core.Historial.views.History;
 import com.belrolix.core.HistorialActivity;
 import com.belrolix.core.Home.views.Home;
 import com.belrolix.core.MensajesActivity;
 import com.belrolix.core.Navigation.presenters.NavigationPresenter;
 import com.belrolix.core.OfertasActivity;
+import com.belrolix.core.PublicidadActivity;
 import com.belrolix.core.ServiciosActivity;
 import com.belrolix.helpers.CarrerasHelper;
 import com.belrolix.helpers.SensorsHelper;
@@ -138,6 +141,15 @@ public class Navigation extends AppCompatActivity implements NavigationView.OnNa
         } else if (id == R.id.nav_config) {
             startActivity(new Intent(Navigation.this, ConfiguracionActivity.class));
             closeMenuDrawer();
+        } else if (id == R.id.nav_dashboard) {
+            startActivity(new Intent(Navigation.this, DashboardActivity.class));
+            closeMenuDrawer();
+        } else if (id == R.id.nav_history) {
+            startActivity(new Intent(Navigation.this, History.class));
+            closeMenuDrawer();
+        } else if (id == R.id.nav_publicidad) {
+            startActivity(new Intent(Navigation.this, PublicidadActivity.class));
+            closeMenuDrawer();
         }
 
         if (fragment) {
@@ -178,8 +190,8 @@ public class Navigation extends AppCompatActivity implements NavigationView.OnNa
     }
 
     /**
-     * Shows a sensor status only when the "sensor" extra is positive. A missing extra defaults to
-     * 0 and is ignored. Every received intent is still passed on to sensorBroadcastManager.
+     * Shows a driver state only for the state codes 5 to 8 (states 1 to 4). A missing extra defaults
+     * to 0 and is ignored. Every received intent is still passed on to sensorBroadcastManager.
      */
     private BroadcastReceiver sensorBroadcast = new BroadcastReceiver() {
         @Override
@@ -189,8 +201,8 @@ public class Navigation extends AppCompatActivity implements NavigationView.OnNa
                 if (intent.hasExtra("sensor")) {
                     int sensor_status;
                     sensor_status = intent.getIntExtra("sensor", 0);
-                    if (sensor_status > 0) {
-                        statusHelper.showStatus(sensor_status);
+                    if (sensor_status >= 5 && sensor_status <= 8) {
+                        statusHelper.showStatus(sensor_status - 4);
                     }
                 }
             }

@@ -10,7 +10,7 @@ public class CarreraResp {
     private Integer idCarrera;
     @SerializedName("Cliente")
     @Expose
-    private Cliente cliente;
+    private Conductor cliente;
     @SerializedName("id_cooperativa")
     @Expose
     private Integer idCooperativa;
@@ -432,11 +432,11 @@ public class CarreraResp {
         this.vehiculo = vehiculo;
     }
 
-    public Cliente getCliente() {
+    public Conductor getCliente() {
         return cliente;
     }
 
-    public void setCliente(Cliente cliente) {
+    public void setCliente(Conductor cliente) {
         this.cliente = cliente;
     }
 

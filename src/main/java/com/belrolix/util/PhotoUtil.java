@@ -1,0 +1,15 @@
+package com.belrolix.util;
+
+import android.content.Context;
+
+/**
+ * Photo tools of the voucher screen. Callers only create it; it has no members in use.
+ */
+public class PhotoUtil {
+
+    private Context context;
+
+    public PhotoUtil(Context context) {
+        this.context = context;
+    }
+}
