@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/.."
 base="$(pwd)"
-t="$base/target"
+t="${1:-$base/target}"
 frame=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar"
 res=()

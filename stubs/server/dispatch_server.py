@@ -1,20 +1,35 @@
 #!/usr/bin/env python3
-"""Stand-in for the taxi company's dispatch server, which cannot be had.
+"""Stand-in for the taxi company's dispatch server, which cannot be had (no copy of it exists for this project).
 
-It answers the driver app's calls the way the app's code expects (see /work/shared/reference/protocol.md),
-keeps everything in memory per IMEI, and starts from a plain JSON data file (default: data.json beside
-this file). Python 3 standard library only.
+It answers the driver app's calls the way the app's own callers expect (HttpRequestHelper, MainActivity,
+ConfiguracionActivity, AddVoucherImgPresenter, CostorutaActivity, EndPointsApi), keeps everything in memory per IMEI
+and starts from a plain JSON data file (default: data.json beside this file). Python 3 standard library only.
 
-    python3 stubs/server/dispatch_server.py --port N [--data PATH]
+    python3 stubs/server/dispatch_server.py --port N [--data PATH]      (prints "listening on PORT" when ready)
 
-Prints "listening on PORT" once ready. Paths (root http://127.0.0.1:PORT/):
-  app, form posts answering [{"status":..}]: inicio, actualizar_gcmtoken, actualizar_ubicacion, aceptar_carrera,
-    actualizar_sms_estado, get_cliente, carrera_calle, carrera_curso_destino, carrera_finalizar, aplicar_oferta,
-    historial, enviar_mensaje, panic, manage_turno, device_check, vouchers_images (multipart, no token)
-  app, GET: descargar_db?imei&datetime&token (zip holding novotaxi.db), unidad and history?fini&fend (header
-    USER-IMEI), maps/api/geocode/json?latlng=lat,lng | ?address=text
-  dispatch console (no token, JSON in/out): POST operador/carrera, operador/oferta, operador/mensaje,
-    operador/eliminar, operador/reset; GET operador/estado?imei=X
+App paths (root http://127.0.0.1:PORT/):
+  form posts with imei, datetime, token = hex(AES-128-CBC/PKCS7(imei + datetime)), answering [{"status": n, ...}]
+  (2 bad token, 3 missing field, 8 unknown IMEI): inicio (11 sanctioned, 12 outside hours), actualizar_gcmtoken,
+  actualizar_ubicacion, aceptar_carrera, actualizar_sms_estado, get_cliente, carrera_calle, carrera_curso_destino,
+  carrera_finalizar, aplicar_oferta, historial, enviar_mensaje, panic, manage_turno, device_check;
+  vouchers_images (multipart, no token); GET descargar_db?imei&datetime&token (zip holding novotaxi.db; 403 when
+  refused); GET unidad and history?fini&fend (header USER-IMEI); GET maps/api/geocode/json?latlng=lat,lng|address=text.
+
+Dispatch console (no token; JSON in, JSON object out):
+  POST operador/carrera  {"imei", "cliente", "direccion", "ubicacion": "lat,lng", "movil", "costo", "observacion",
+                          optional "id_carrera": an open offer's id (the offer becomes this unit's ride),
+                          optional "ventana": acceptance window in s (default VENTANA_ACEPTACION)}
+                         -> {"status": 1, "id_carrera": n}; queued, handed out once by the unit's next
+                            actualizar_ubicacion (data.carrera)
+  POST operador/oferta   {"zona", optional "imei": "..." or [...] (default: every unit)} -> {"status": 1, "id_carrera", "fecha"}
+  POST operador/mensaje  {"imei" | "global": 1, "mensaje", "usuario"} -> {"status": 1, "id_mensaje": n}
+  POST operador/eliminar {"id_carrera": n} -> {"status": 1} (ride deleted / offer closed; 404 when unknown)
+  POST operador/reset    {} -> {"status": 1} (back to the data file)
+  GET  operador/estado?imei=X -> what the server knows of the unit: ubicacion, estado, bateria, gps, gcmtoken,
+       panico (count), panicos, sms_enviados, carreras (each with estado en_cola|entregada|aceptada|rechazada|
+       expirada|en_curso_destino|finalizada|eliminada, costo_tmp, costo, kms, tipo_cobro, voucher, destino,
+       vouchers_imagenes, fechas), rechazos, zona, turno, impresoras_aprobadas, vouchers, ofertas_aplicadas,
+       mensajes_recibidos (sent by the unit), mensajes (all it gets), inicios, descargas
 """
 import argparse
 import io
@@ -185,6 +200,7 @@ class Despacho:
             self.siguiente = max([1000] + list(self.carreras)) + 1
             self.siguiente_mensaje = 1
             self.descargas = OrderedDict()       # (imei, datetime, token) -> zip bytes
+            self.forzados = {}                   # (imei, ruta) -> status of that unit's next call on ruta
 
     def nuevo_id(self):
         self.siguiente += 1
@@ -574,6 +590,9 @@ class Handler(BaseHTTPRequestHandler):
         self.responder({"error": "no encontrado"}, 404)
 
     def formulario(self, ruta, f):
+        forzado = self.s.forzados.pop((f.get("imei"), ruta), None)
+        if forzado is not None:
+            return {"status": forzado}
         if not all(f.get(k) for k in ("imei", "datetime", "token")):
             return {"status": 3}
         if f["token"].lower() != token_de(f["imei"] + f["datetime"]):
@@ -733,6 +752,11 @@ class Handler(BaseHTTPRequestHandler):
             s.mensajes.append(m)
             s.siguiente_mensaje += 1
             return self.responder({"status": 1, "id_mensaje": m["id_mensaje"]})
+        if accion == "forzar":
+            if b.get("ruta") not in FORMULARIOS or not isinstance(b.get("status"), int):
+                return self.responder({"status": 3, "error": "falta ruta o status"}, 400)
+            s.forzados[(b.get("imei"), b["ruta"])] = b["status"]
+            return self.responder({"status": 1})
         if accion == "eliminar":
             id_ = b.get("id_carrera")
             if id_ in s.carreras:

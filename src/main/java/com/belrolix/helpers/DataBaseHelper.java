@@ -30,6 +30,10 @@ public class DataBaseHelper {
 
     private SQLiteDatabase db = null;
     private OpenHelper openHelper = null;
+    // This model's own table and columns for createTable: the statics change whenever another
+    // model is built, on any thread.
+    private String tabla = null;
+    private String[] campos = null;
 
     private Context context = null;
 
@@ -43,6 +47,8 @@ public class DataBaseHelper {
         // Whichever instance was built last decides what onCreate and onUpgrade act on.
         DataBaseHelper.TABLE_NAME = tabla;
         DataBaseHelper.CAMPOS = campos;
+        this.tabla = tabla;
+        this.campos = campos;
 
         DataBaseHelper.DATABASE_NAME = DB_NAME;
 
@@ -63,10 +69,10 @@ public class DataBaseHelper {
         // Any open handle is closed first. executeCreateTable also closes at its end, so after
         // this call db is null and open() is needed before inserts.
         if (db == null) {
-            executeCreateTable(TABLE_NAME);
+            executeCreateTable(this.tabla);
         } else {
             this.close();
-            executeCreateTable(TABLE_NAME);
+            executeCreateTable(this.tabla);
         }
 
     }
@@ -93,7 +99,7 @@ public class DataBaseHelper {
         try {
 
             db = openHelper.getWritableDatabase();
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + tabla + " (_id integer primary key autoincrement, " + CommonHelper.implode(CAMPOS, ", ") + ");");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + tabla + " (_id integer primary key autoincrement, " + CommonHelper.implode(this.campos, ", ") + ");");
 
         } catch (Exception e) {
 

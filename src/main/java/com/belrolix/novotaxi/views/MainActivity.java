@@ -468,9 +468,9 @@ public class MainActivity extends AppCompatActivity implements MainInterface {
      ***********************************/
     /** Get databases folder */
     public String getDataBaseFolder() {
-        // Builds the app-private databases path by hand. Package "x" yields
-        // /data/data/x/databases/, and the trailing slash lets file names be appended directly.
-        return "/data/data/" + this.getPackageName().toString() + "/databases/";
+        // The folder where SQLiteOpenHelper opens Config.DB_NAME (/data/data/<package>/databases/
+        // on a device), with a trailing slash so file names can be appended directly.
+        return getDatabasePath(Config.DB_NAME).getParent() + "/";
     }
 
     /************************************
