@@ -399,6 +399,7 @@ public class CarrerapactadaActivity extends AppCompatActivity {
 
         if (data.containsKey("costo_actual")) {
             float cost = data.getFloat("costo_actual");
+            this.taximetro_costo.setText("$ " + String.format("%.2f", cost));
             this.taximetro_data.put("costo_actual", cost);
         }
 
@@ -412,7 +413,6 @@ public class CarrerapactadaActivity extends AppCompatActivity {
         if (data.containsKey("tiemmpo_transcurrido")) {
             this.taximetro_tiempo.setText(data.getString("tiemmpo_transcurrido"));
             this.taximetro_data.put("tiemmpo_transcurrido", data.getString("tiemmpo_transcurrido"));
-            this.taximetro_costo.setText(data.getString("tiemmpo_transcurrido"));
         }
 
         if (data.containsKey("kilometros_recorridos")) {

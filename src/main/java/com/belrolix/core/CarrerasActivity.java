@@ -204,7 +204,7 @@ public class CarrerasActivity extends AppCompatActivity {
             SmsData sms = activity.carrerasHelper.getSMSData(activity.carrera_activa, 1);
 
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
-            sendIntent.setData(Uri.parse("smsto: "+sms.getMovil()));
+            sendIntent.setData(Uri.parse("smsto:"+sms.getMovil()));
             sendIntent.putExtra("sms_body", SmsHelper.parseSMSMensaje(sms));
             // Does nothing if no SMS app can handle the intent. The status update starts as soon
             // as the composer opens, whatever the user then does in it.
@@ -229,7 +229,7 @@ public class CarrerasActivity extends AppCompatActivity {
             SmsData sms = activity.carrerasHelper.getSMSData(activity.carrera_activa, 2);
 
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
-            sendIntent.setData(Uri.parse("smsto: "+sms.getMovil()));
+            sendIntent.setData(Uri.parse("smsto:"+sms.getMovil()));
             sendIntent.putExtra("sms_body", SmsHelper.parseSMSMensaje(sms));
 
             // Unlike sendSMSUnidadAction, no status update follows this send.
