@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
 /**
  * The host's and the user's part of a run, written once: what a phone and its driver give the app before
- * it starts (granted permissions, the battery-optimisation exemption, the device's IMEI).
+ * it starts (granted permissions, the battery-optimisation exemption, the device's IMEI, the battery status).
  */
 public final class TestHost {
     private TestHost() {
@@ -33,5 +35,8 @@ public final class TestHost {
         shadowOf(power).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setDeviceId(imei);
+        // The system's sticky battery status, which the heartbeat reads (CommonHelper.getBatteryLevel).
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -72,9 +71,6 @@ public abstract class Base {
         TestServer.reset();
         app = RuntimeEnvironment.getApplication();
         TestHost.prepare(app, IMEI);
-        // The system keeps a sticky battery status that the heartbeat reads (CommonHelper.getBatteryLevel).
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         String fecha = new SimpleDateFormat(Config.DATETIME_FORMAT, Locale.US).format(new Date());
         URL url = new URL(TestServer.start() + "descargar_db?imei=" + IMEI + "&datetime="
                 + URLEncoder.encode(fecha, "UTF-8") + "&token=" + new MCryptUtil().getToken(IMEI + fecha));

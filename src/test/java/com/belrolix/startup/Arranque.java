@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +45,6 @@ public abstract class Arranque {
         TestServer.reset();
         app = RuntimeEnvironment.getApplication();
         TestHost.prepare(app, TestServer.IMEI);
-        // The host's sticky battery status, which the heartbeat reads (CommonHelper.getBatteryLevel).
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     private final List<ServiceController<?>> servicios = new ArrayList<>();
