@@ -24,6 +24,8 @@ Dispatch console (no token; JSON in, JSON object out):
   POST operador/oferta   {"zona", optional "imei": "..." or [...] (default: every unit)} -> {"status": 1, "id_carrera", "fecha"}
   POST operador/mensaje  {"imei" | "global": 1, "mensaje", "usuario"} -> {"status": 1, "id_mensaje": n}
   POST operador/eliminar {"id_carrera": n} -> {"status": 1} (ride deleted / offer closed; 404 when unknown)
+  POST operador/clave    {"clave": 16 characters} -> {"status": 1} (the key tokens are checked with is rotated;
+                         tokens made with the old key are refused with 2 until it is set back)
   POST operador/reset    {} -> {"status": 1} (back to the data file)
   GET  operador/estado?imei=X -> what the server knows of the unit: ubicacion, estado, bateria, gps, gcmtoken,
        panico (count), panicos, sms_enviados, carreras (each with estado en_cola|entregada|aceptada|rechazada|
@@ -112,16 +114,14 @@ def _encrypt_block(rk, block):
     return bytes(s)
 
 
-_RK = _round_keys(CLAVE)
-
-
-def token_de(texto):
+def token_de(texto, clave=CLAVE):
+    rk = _round_keys(clave)
     data = texto.encode("utf-8")
     n = 16 - len(data) % 16
     data += bytes([n]) * n
     prev, out = VECTOR, b""
     for i in range(0, len(data), 16):
-        prev = _encrypt_block(_RK, [a ^ b for a, b in zip(data[i:i + 16], prev)])
+        prev = _encrypt_block(rk, [a ^ b for a, b in zip(data[i:i + 16], prev)])
         out += prev
     return out.hex()
 
@@ -200,7 +200,7 @@ class Despacho:
             self.siguiente = max([1000] + list(self.carreras)) + 1
             self.siguiente_mensaje = 1
             self.descargas = OrderedDict()       # (imei, datetime, token) -> zip bytes
-            self.forzados = {}                   # (imei, ruta) -> status of that unit's next call on ruta
+            self.clave = CLAVE                   # the key tokens are checked with (operador/clave rotates it)
 
     def nuevo_id(self):
         self.siguiente += 1
@@ -590,12 +590,9 @@ class Handler(BaseHTTPRequestHandler):
         self.responder({"error": "no encontrado"}, 404)
 
     def formulario(self, ruta, f):
-        forzado = self.s.forzados.pop((f.get("imei"), ruta), None)
-        if forzado is not None:
-            return {"status": forzado}
         if not all(f.get(k) for k in ("imei", "datetime", "token")):
             return {"status": 3}
-        if f["token"].lower() != token_de(f["imei"] + f["datetime"]):
+        if f["token"].lower() != token_de(f["imei"] + f["datetime"], self.s.clave):
             return {"status": 2}
         u = self.s.unidades.get(f["imei"])
         if u is None:
@@ -606,7 +603,7 @@ class Handler(BaseHTTPRequestHandler):
         clave = (q.get("imei", ""), q.get("datetime", ""), q.get("token", ""))
         zipeado = self.s.descargas.get(clave)
         if zipeado is None:
-            if clave[0] not in self.s.unidades or clave[2].lower() != token_de(clave[0] + clave[1]):
+            if clave[0] not in self.s.unidades or clave[2].lower() != token_de(clave[0] + clave[1], self.s.clave):
                 return self.responder({"error": "acceso denegado"}, 403)
             zipeado = self.s.base_de_datos(clave[0])
             self.s.descargas[clave] = zipeado
@@ -752,10 +749,10 @@ class Handler(BaseHTTPRequestHandler):
             s.mensajes.append(m)
             s.siguiente_mensaje += 1
             return self.responder({"status": 1, "id_mensaje": m["id_mensaje"]})
-        if accion == "forzar":
-            if b.get("ruta") not in FORMULARIOS or not isinstance(b.get("status"), int):
-                return self.responder({"status": 3, "error": "falta ruta o status"}, 400)
-            s.forzados[(b.get("imei"), b["ruta"])] = b["status"]
+        if accion == "clave":
+            if len(b.get("clave", "").encode("utf-8")) != 16:
+                return self.responder({"status": 3, "error": "la clave tiene 16 bytes"}, 400)
+            s.clave = b["clave"].encode("utf-8")
             return self.responder({"status": 1})
         if accion == "eliminar":
             id_ = b.get("id_carrera")

@@ -2,11 +2,9 @@ package com.belrolix.desk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,9 +20,7 @@ import android.widget.TextView;
 import com.belrolix.TestHost;
 import com.belrolix.TestServer;
 import com.belrolix.core.Navigation.views.Navigation;
-import com.belrolix.core.config.Config;
 import com.belrolix.novotaxi.R;
-import com.belrolix.util.MCryptUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,26 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
-import java.util.zip.ZipInputStream;
 
 /**
- * Shared set-up of the job tests: the stand-in server back at its data, the phone prepared (TestHost) and
- * the unit's database in place. Start-up (J1) is tested on its own, so here the host does its part the way
- * MainActivity does: GET descargar_db from the server and unpack novotaxi.db into the app's databases folder.
+ * Shared set-up of the job tests: the stand-in server back at its data, the phone prepared and the unit's
+ * database in place (TestHost). Start-up (J1) is tested on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Base {
@@ -71,15 +56,7 @@ public abstract class Base {
         TestServer.reset();
         app = RuntimeEnvironment.getApplication();
         TestHost.prepare(app, IMEI);
-        String fecha = new SimpleDateFormat(Config.DATETIME_FORMAT, Locale.US).format(new Date());
-        URL url = new URL(TestServer.start() + "descargar_db?imei=" + IMEI + "&datetime="
-                + URLEncoder.encode(fecha, "UTF-8") + "&token=" + new MCryptUtil().getToken(IMEI + fecha));
-        File db = app.getDatabasePath(Config.DB_NAME);
-        db.getParentFile().mkdirs();
-        try (InputStream in = url.openStream(); ZipInputStream zip = new ZipInputStream(in)) {
-            assertEquals(Config.DB_NAME, zip.getNextEntry().getName());
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        TestHost.instalarBase(app, IMEI);
     }
 
     /** The user opens the drawer item of Navigation; returns the screen it starts. */
@@ -117,29 +94,9 @@ public abstract class Base {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The user presses a button of the dialog (its handler runs on the main looper). */
-    protected static void pulsar(AlertDialog dialogo, int boton) {
-        dialogo.getButton(boton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (AsyncTasks and OkHttp answer on real threads). */
+    /** TestHost.esperar with this base's 15 s. */
     protected static void esperar(String que, BooleanSupplier condicion) {
-        long fin = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condicion.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > fin) {
-                fail("no llegó: " + que);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestHost.esperar(que, condicion, 15000);
     }
 
     /** Runs the main looper until the value equals the expected one; a failure shows the last value. */

@@ -1,5 +1,7 @@
 package com.belrolix.desk;
 
+import static com.belrolix.TestHost.pulsar;
+import static com.belrolix.TestHost.texto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrolix.core.ImprimirActivity;
 import com.belrolix.models.BluetoothModel;
@@ -55,10 +56,6 @@ public class ImprimirTest extends Base {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String texto(ImprimirActivity imprimir, int id) {
-        return ((TextView) imprimir.findViewById(id)).getText().toString();
     }
 
     @Test

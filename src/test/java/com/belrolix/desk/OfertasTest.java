@@ -1,5 +1,6 @@
 package com.belrolix.desk;
 
+import static com.belrolix.TestHost.pulsar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

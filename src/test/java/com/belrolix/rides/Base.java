@@ -1,8 +1,6 @@
 package com.belrolix.rides;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,8 +19,6 @@ import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrolix.TestHost;
@@ -35,7 +31,6 @@ import com.belrolix.models.UserModel;
 import com.belrolix.novotaxi.R;
 import com.belrolix.services.MessagingService;
 import com.belrolix.services.TaximetroService;
-import com.belrolix.util.MCryptUtil;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -53,12 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,12 +55,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipInputStream;
 
 /**
- * Shared set-up of the ride tests: the stand-in server back at its data, the phone prepared (TestHost) and the
- * unit's database in place. Start-up (J1) is tested on its own; here the host does its part the way MainActivity
- * does it: GET descargar_db from the server and unpack novotaxi.db into the app's databases folder.
+ * Shared set-up of the ride tests: the stand-in server back at its data, the phone prepared and the unit's
+ * database in place (TestHost). Start-up (J1) is tested on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Base {
@@ -100,15 +87,7 @@ public abstract class Base {
         Config.getInstance().setLocationStr(null);
         ClienteModel.getInstance().clear();
         PlayServicesUbicacion.ultima = null;
-        String fecha = new SimpleDateFormat(Config.DATETIME_FORMAT, Locale.US).format(new Date());
-        URL url = new URL(TestServer.start() + "descargar_db?imei=" + imei + "&datetime="
-                + URLEncoder.encode(fecha, "UTF-8") + "&token=" + new MCryptUtil().getToken(imei + fecha));
-        File db = app.getDatabasePath(Config.DB_NAME);
-        db.getParentFile().mkdirs();
-        try (InputStream in = url.openStream(); ZipInputStream zip = new ZipInputStream(in)) {
-            assertEquals(Config.DB_NAME, zip.getNextEntry().getName());
-            Files.copy(zip, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        TestHost.instalarBase(app, imei);
     }
 
     /** Closes what the test opened, so no screen countdown or meter timer outlives it. */
@@ -307,23 +286,9 @@ public abstract class Base {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Runs the main looper until the condition holds (AsyncTasks, OkHttp and timers answer on real threads). */
+    /** TestHost.esperar with this base's 20 s. */
     protected static void esperar(String que, BooleanSupplier condicion) {
-        long fin = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condicion.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > fin) {
-                fail("no llegó: " + que);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestHost.esperar(que, condicion, 20000);
     }
 
     /** Waits until an alert dialog (framework or support) with this message is showing, and returns it. */
@@ -353,43 +318,6 @@ public abstract class Base {
         }
         TextView mensaje = d.findViewById(android.R.id.message);
         return mensaje == null ? null : mensaje.getText().toString();
-    }
-
-    /** Presses a button of the dialog (AlertDialog.BUTTON_POSITIVE / NEGATIVE / NEUTRAL). */
-    protected static void pulsar(Dialog dialogo, int boton) {
-        if (dialogo instanceof AlertDialog) {
-            ((AlertDialog) dialogo).getButton(boton).performClick();
-        } else {
-            ((android.support.v7.app.AlertDialog) dialogo).getButton(boton).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the button that shows this text (the layouts' android:onClick buttons carry no id). */
-    protected static void pulsar(Activity pantalla, String texto) {
-        View boton = vista(pantalla.getWindow().getDecorView(), texto);
-        assertNotNull("no hay botón " + texto, boton);
-        boton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View vista(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View encontrada = vista(((ViewGroup) v).getChildAt(i), texto);
-                if (encontrada != null) {
-                    return encontrada;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected static String texto(Activity pantalla, int id) {
-        return ((TextView) pantalla.findViewById(id)).getText().toString();
     }
 
     protected String s(int id, Object... args) {

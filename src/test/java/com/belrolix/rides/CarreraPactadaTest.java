@@ -1,5 +1,7 @@
 package com.belrolix.rides;
 
+import static com.belrolix.TestHost.pulsar;
+import static com.belrolix.TestHost.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

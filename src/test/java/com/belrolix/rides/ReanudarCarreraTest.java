@@ -1,5 +1,6 @@
 package com.belrolix.rides;
 
+import static com.belrolix.TestHost.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

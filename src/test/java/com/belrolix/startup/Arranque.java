@@ -1,16 +1,12 @@
 package com.belrolix.startup;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belrolix.TestHost;
 import com.belrolix.TestServer;
@@ -63,39 +59,15 @@ public abstract class Arranque {
         }
     }
 
-    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
+    /** TestHost.esperar for a condition with no name. */
     protected static void esperar(BooleanSupplier condicion, long ms) {
-        long fin = System.currentTimeMillis() + ms;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condicion.getAsBoolean()) {
-                return;
-            }
-            assertTrue("no se cumplió la condición a tiempo", System.currentTimeMillis() < fin);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestHost.esperar("la condición", condicion, ms);
     }
 
     /** Lets AsyncTasks and posted work run for a while. */
     protected static void pausa(long ms) {
         long fin = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TestHost.esperar("la pausa", () -> System.currentTimeMillis() >= fin, ms);
     }
 
     /** Launches MainActivity (with the given launcher intent, or none). */
@@ -126,28 +98,8 @@ public abstract class Arranque {
 
     /** Whether a shown view of the activity's window holds exactly this text. */
     protected static boolean muestra(Activity activity, String texto) {
-        View vista = vista(activity, texto);
+        View vista = TestHost.vista(activity, texto);
         return vista != null && vista.isShown();
-    }
-
-    /** The first view of the activity's window whose text is exactly this, or null. */
-    protected static View vista(Activity activity, String texto) {
-        return vista(activity.getWindow().getDecorView(), texto);
-    }
-
-    private static View vista(View view, String texto) {
-        if (view instanceof TextView && texto.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View encontrada = vista(((ViewGroup) view).getChildAt(i), texto);
-                if (encontrada != null) {
-                    return encontrada;
-                }
-            }
-        }
-        return null;
     }
 
     /** Runs the whole start-up and opens the Navigation it reaches (Home inside). */

@@ -1,5 +1,6 @@
 package com.belrolix.startup;
 
+import static com.belrolix.TestHost.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.belrolix.startup;
 
+import static com.belrolix.TestHost.texto;
+import static com.belrolix.TestHost.vista;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

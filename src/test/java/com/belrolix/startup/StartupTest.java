@@ -1,5 +1,6 @@
 package com.belrolix.startup;
 
+import static com.belrolix.TestHost.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,7 @@ import com.belrolix.TestHost;
 import com.belrolix.TestServer;
 import com.belrolix.core.CancelarcarreraActivity;
 import com.belrolix.core.Navigation.views.Navigation;
+import com.belrolix.core.config.Config;
 import com.belrolix.helpers.CarrerasHelper;
 import com.belrolix.helpers.PreferencesHelper;
 import com.belrolix.models.CarrerasModel;
@@ -65,7 +67,8 @@ public class StartupTest extends Arranque {
 
     @Test
     public void cadaRechazoMuestraSuTextoYNoDescarga() throws Exception {
-        TestServer.post("operador/forzar", "{\"imei\": \"" + TestServer.IMEI + "\", \"ruta\": \"inicio\", \"status\": 2}");
+        // The central rotates its token key: the app's tokens no longer match until it is set back.
+        TestServer.post("operador/clave", "{\"clave\": \"clave-rotada-001\"}");
         String[][] casos = {
                 {TestServer.IMEI, app.getString(R.string.error_token)},
                 {"", app.getString(R.string.error_faltandatos)},
@@ -80,6 +83,7 @@ public class StartupTest extends Arranque {
             pausa(200);
             assertEquals(caso[1], texto(main, R.id.output_text));
             assertNull(shadowOf(app).getNextStartedActivity());
+            TestServer.post("operador/clave", "{\"clave\": \"" + Config.MCRYPT_KEY + "\"}");
         }
         assertEquals(0, estado().getInt("descargas"));
         assertEquals(1, estado("356938035643825").getInt("inicios"));
