@@ -7,17 +7,12 @@ import java.util.Collection;
 
 public final class Marker {
 
-    private final LatLng position;
-    private final BitmapDescriptor icon;
-    private final String title;
+    private final MarkerOptions options;
     private final Collection<Marker> owner;
-    private boolean infoWindowShown = false;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
-        this.position = options.getPosition();
-        this.icon = options.getIcon();
-        this.title = options.getTitle();
+        this.options = options;
         this.owner = owner;
         owner.add(this);
     }
@@ -26,19 +21,19 @@ public final class Marker {
         owner.remove(this);
     }
 
+    /** Nothing is drawn, so there is no info window to open. */
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.getIcon();
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 }
