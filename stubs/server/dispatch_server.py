@@ -17,21 +17,20 @@ App paths (root http://127.0.0.1:PORT/):
 
 Dispatch console (no token; JSON in, JSON object out):
   POST operador/carrera  {"imei", "cliente", "direccion", "ubicacion": "lat,lng", "movil", "costo", "observacion",
-                          optional "id_carrera": an open offer's id (the offer becomes this unit's ride),
                           optional "ventana": acceptance window in s (default VENTANA_ACEPTACION)}
                          -> {"status": 1, "id_carrera": n}; queued, handed out once by the unit's next
                             actualizar_ubicacion (data.carrera)
-  POST operador/oferta   {"zona", optional "imei": "..." or [...] (default: every unit)} -> {"status": 1, "id_carrera", "fecha"}
+  POST operador/oferta   {"zona"} -> {"status": 1, "id_carrera", "fecha"} (an open offer for every unit)
   POST operador/mensaje  {"imei" | "global": 1, "mensaje", "usuario"} -> {"status": 1, "id_mensaje": n}
   POST operador/eliminar {"id_carrera": n} -> {"status": 1} (ride deleted / offer closed; 404 when unknown)
   POST operador/clave    {"clave": 16 characters} -> {"status": 1} (the key tokens are checked with is rotated;
                          tokens made with the old key are refused with 2 until it is set back)
   POST operador/reset    {} -> {"status": 1} (back to the data file)
-  GET  operador/estado?imei=X -> what the server knows of the unit: ubicacion, estado, bateria, gps, gcmtoken,
-       panico (count), panicos, sms_enviados, carreras (each with estado en_cola|entregada|aceptada|rechazada|
-       expirada|en_curso_destino|finalizada|eliminada, costo_tmp, costo, kms, tipo_cobro, voucher, destino,
-       vouchers_imagenes, fechas), rechazos, zona, turno, impresoras_aprobadas, vouchers, ofertas_aplicadas,
-       mensajes_recibidos (sent by the unit), mensajes (all it gets), inicios, descargas
+  GET  operador/estado?imei=X -> what the server knows of the unit: ubicacion, estado, bateria, gcmtoken,
+       panico (count), sms_enviados, carreras (each with tipo operadora|calle, estado en_cola|entregada|aceptada|
+       rechazada|expirada|en_curso_destino|finalizada|eliminada, costo_tmp, costo, kms, tipo_cobro, voucher,
+       destino, fechas), turno, impresoras_aprobadas, vouchers, ofertas_aplicadas, mensajes_recibidos (sent by
+       the unit), inicios, descargas
 """
 import argparse
 import io
@@ -188,11 +187,9 @@ class Despacho:
                 self.unidades[imei] = {
                     "conductor": c, "taximetro": u["taximetro"], "impresoras": u["impresoras"],
                     "sancionado": u.get("sancionado", False), "fuera_horario": u.get("fuera_horario", False),
-                    "horario": u.get("horario", ["00:00:00", "23:59:59"]),
-                    "ubicacion": c["ubicacion"], "estado": c["id_estado"], "bateria": None, "gps": None,
-                    "gcmtoken": c.get("gcmcode") or "", "ultima_ubicacion": None, "panicos": [],
-                    "sms_enviados": [], "impresoras_aprobadas": [], "vouchers": [], "ofertas_aplicadas": [],
-                    "rechazos": [], "inicios": 0, "descargas": 0}
+                    "ubicacion": c["ubicacion"], "estado": c["id_estado"], "bateria": None,
+                    "gcmtoken": c.get("gcmcode") or "", "panico": 0, "sms_enviados": [],
+                    "impresoras_aprobadas": [], "vouchers": [], "ofertas_aplicadas": [], "inicios": 0, "descargas": 0}
             self.carreras = OrderedDict((c["id_carrera"], dict(c, aceptada_por=c["imei"])) for c in d["carreras"])
             self.ofertas = OrderedDict()
             self.mensajes = []
@@ -230,6 +227,11 @@ class Despacho:
         if p is None or not self.lugares:
             return None
         return min(self.lugares, key=lambda l: distancia(p, (l["lat"], l["lng"])))
+
+    def finalizadas(self, imei, desde, hasta):
+        """The unit's finished rides whose end date ("yyyy-mm-dd") is in [desde, hasta]."""
+        return [c for c in self.carreras.values() if c.get("aceptada_por") == imei and c["estado"] == "finalizada"
+                and desde <= c["fecha_final"][:10] <= hasta]
 
     def mensajes_de(self, imei):
         return [m for m in self.mensajes if m["imei"] == imei or m["global"] == 1]
@@ -294,10 +296,7 @@ def inicio(s, imei, u, f):
     u["inicios"] += 1
     if u["sancionado"]:
         return {"status": 11}
-    ini, fin = u["horario"]
-    hora = datetime.now().strftime("%H:%M:%S")
-    dentro = ini <= hora <= fin if ini <= fin else (hora >= ini or hora <= fin)
-    return {"status": 12 if u["fuera_horario"] or not dentro else 1}
+    return {"status": 12 if u["fuera_horario"] else 1}
 
 
 def actualizar_gcmtoken(s, imei, u, f):
@@ -312,13 +311,10 @@ def actualizar_ubicacion(s, imei, u, f):
         return {"status": 3}
     anterior = s.zona_de(u["ubicacion"])
     u["ubicacion"] = f["ubicacion"]
-    u["ultima_ubicacion"] = ahora()
     if f.get("estado", "").isdigit():
         u["estado"] = int(f["estado"])
     if "nivel_bateria" in f:
         u["bateria"] = f["nivel_bateria"]
-    if "gps_status" in f:
-        u["gps"] = f["gps_status"]
     zona = s.zona_de(u["ubicacion"])
     if anterior != zona and anterior in s.turnos and imei in s.turnos[anterior]:
         s.turnos[anterior].remove(imei)         # a unit that leaves its zone loses its turn
@@ -331,21 +327,22 @@ def actualizar_ubicacion(s, imei, u, f):
             data["carrera"]["costo"] = c.get("costo_tmp") or "0.00"
             break
     data["ofertas"] = [{"id_carrera": o["id_carrera"], "zona": o["zona"], "fecha": o["fecha"]}
-                       for o in s.ofertas.values() if o["abierta"] and (o["imeis"] is None or imei in o["imeis"])]
+                       for o in s.ofertas.values() if o["abierta"]]
     data["mensajes"] = [{k: m[k] for k in ("id_mensaje", "owner", "leido", "usuario", "global", "mensaje", "fecha")}
                         for m in s.mensajes_de(imei)]
     return {"status": 1, "data": data}
 
 
-def _carrera(s, f):
+def _por_id(tabla, f):
+    """The ride or offer of the form's id_carrera, or None."""
     try:
-        return s.carreras.get(int(f.get("id_carrera", "")))
+        return tabla.get(int(f.get("id_carrera", "")))
     except ValueError:
         return None
 
 
 def aceptar_carrera(s, imei, u, f):
-    c = _carrera(s, f)
+    c = _por_id(s.carreras, f)
     if f.get("respuesta") not in ("0", "1"):
         return {"status": 3}
     if c is None or c["estado"] == "eliminada":
@@ -353,8 +350,6 @@ def aceptar_carrera(s, imei, u, f):
     if f["respuesta"] == "0":
         if c["imei"] == imei and c["estado"] in ("en_cola", "entregada"):
             c["estado"] = "rechazada"
-        if c["id_carrera"] not in u["rechazos"]:
-            u["rechazos"].append(c["id_carrera"])
         return {"status": 1}
     if c.get("aceptada_por") == imei:
         return {"status": 16}
@@ -365,15 +360,14 @@ def aceptar_carrera(s, imei, u, f):
     if c["estado"] == "expirada" or (c.get("entregada_en") and time.time() - c["entregada_en"] > c.get("ventana", VENTANA_ACEPTACION)):
         c["estado"] = "expirada"
         return {"status": 15}
-    c.update(estado="aceptada", aceptada_por=imei, fecha_aceptacion=ahora(), ubicacion_aceptacion=f.get("ubicacion"))
+    c.update(estado="aceptada", aceptada_por=imei)
     return {"status": 1, "cliente": {"id_cliente": c.get("id_cliente") or 0, "movil": c.get("movil") or ""}}
 
 
 def actualizar_sms_estado(s, imei, u, f):
-    c = _carrera(s, f)
+    c = _por_id(s.carreras, f)
     if c is None:
         return {"status": 17}
-    c["sms_enviado"] = ahora()
     if c["id_carrera"] not in u["sms_enviados"]:
         u["sms_enviados"].append(c["id_carrera"])
     return {"status": 1}
@@ -425,7 +419,7 @@ def _propia(c, imei):
 
 
 def carrera_curso_destino(s, imei, u, f):
-    c = _carrera(s, f)
+    c = _por_id(s.carreras, f)
     error = _propia(c, imei)
     if error:
         return {"status": error}
@@ -439,7 +433,7 @@ def carrera_curso_destino(s, imei, u, f):
 def carrera_finalizar(s, imei, u, f):
     if not all(k in f for k in ("id_carrera", "costo", "tipo_cobro", "kms")):
         return {"status": 3}
-    c = _carrera(s, f)
+    c = _por_id(s.carreras, f)
     error = _propia(c, imei)
     if error:
         return {"status": error}
@@ -448,21 +442,16 @@ def carrera_finalizar(s, imei, u, f):
     except ValueError:
         return {"status": 3}
     c.update(costo="%.2f" % costo, kms="%.2f" % kms, tipo_cobro=tipo, voucher=f.get("voucher", ""),
-             ubicacion_final=f.get("ubicacion"), estado="finalizada")
+             estado="finalizada")
     c.setdefault("fecha_inicio", ahora())
     c["fecha_final"] = c.get("fecha_final") or ahora()
     return {"status": 1}
 
 
 def aplicar_oferta(s, imei, u, f):
-    try:
-        o = s.ofertas.get(int(f.get("id_carrera", "")))
-    except ValueError:
-        o = None
-    if o is None or not o["abierta"] or (o["imeis"] is not None and imei not in o["imeis"]):
+    o = _por_id(s.ofertas, f)
+    if o is None or not o["abierta"]:
         return {"status": 17}
-    if imei not in o["aplicaciones"]:
-        o["aplicaciones"].append(imei)
     if o["id_carrera"] not in u["ofertas_aplicadas"]:
         u["ofertas_aplicadas"].append(o["id_carrera"])
     return {"status": 1}
@@ -471,16 +460,14 @@ def aplicar_oferta(s, imei, u, f):
 def historial(s, imei, u, f):
     if not f.get("fecha"):
         return {"status": 3}
-    filas = []
-    for c in s.carreras.values():
-        if c.get("aceptada_por") == imei and c["estado"] == "finalizada" and c["fecha_final"][:10] == f["fecha"]:
-            filas.append({"autorizacion": c["id_carrera"], "cliente": c.get("cliente") or "",
-                          "fecha_asignacion": c.get("fecha_asignacion") or "", "fecha_inicio": c.get("fecha_inicio") or "",
-                          "fecha_final": c["fecha_final"], "hora": (c.get("fecha_asignacion") or c["fecha_final"])[11:16],
-                          "tipo_cobro": c.get("tipo_cobro") or 1, "voucher": c.get("voucher") or "",
-                          "kms": c.get("kms") or "0.00", "direccion": c.get("direccion") or "",
-                          "tiempo_carrera": duracion(c.get("fecha_inicio"), c["fecha_final"]),
-                          "costo_carrera": c.get("costo") or "0.00"})
+    filas = [{"autorizacion": c["id_carrera"], "cliente": c.get("cliente") or "",
+              "fecha_asignacion": c.get("fecha_asignacion") or "", "fecha_inicio": c.get("fecha_inicio") or "",
+              "fecha_final": c["fecha_final"], "hora": (c.get("fecha_asignacion") or c["fecha_final"])[11:16],
+              "tipo_cobro": c.get("tipo_cobro") or 1, "voucher": c.get("voucher") or "",
+              "kms": c.get("kms") or "0.00", "direccion": c.get("direccion") or "",
+              "tiempo_carrera": duracion(c.get("fecha_inicio"), c["fecha_final"]),
+              "costo_carrera": c.get("costo") or "0.00"}
+             for c in s.finalizadas(imei, f["fecha"], f["fecha"])]
     return {"status": 1, "carreras": filas}
 
 
@@ -493,13 +480,13 @@ def enviar_mensaje(s, imei, u, f):
         return {"status": 1}                     # a retry of a reply that got lost
     s.mensajes.append({"id_mensaje": s.siguiente_mensaje, "imei": imei, "owner": 1, "leido": 0,
                        "usuario": u["conductor"]["nombre"], "global": 0, "mensaje": texto, "fecha": ahora(),
-                       "t": time.time(), "ubicacion": f.get("ubicacion")})
+                       "t": time.time()})
     s.siguiente_mensaje += 1
     return {"status": 1}
 
 
 def panic(s, imei, u, f):
-    u["panicos"].append({"fecha": ahora(), "ubicacion": u["ubicacion"]})
+    u["panico"] += 1
     return {"status": 1}
 
 
@@ -633,14 +620,7 @@ class Handler(BaseHTTPRequestHandler):
             entradas = zipfile.ZipFile(io.BytesIO(archivo[1])).namelist()
         except zipfile.BadZipFile:
             entradas = None
-        v = dict(campos, archivo=archivo[0], bytes=len(archivo[1]), entradas=entradas, fecha=ahora())
-        self.s.unidades[imei]["vouchers"].append(v)
-        try:
-            c = self.s.carreras.get(int(campos["autorizacion"]))
-        except ValueError:
-            c = None
-        if c is not None:
-            c.setdefault("vouchers_imagenes", []).append(v)
+        self.s.unidades[imei]["vouchers"].append(dict(campos, archivo=archivo[0], entradas=entradas))
         return {"status": 1}
 
     def unidad(self, imei):
@@ -654,30 +634,15 @@ class Handler(BaseHTTPRequestHandler):
             return {"message": "Unidad no registrada", "result": 8, "valid": False}
         if not q.get("fini") or not q.get("fend"):
             return {"message": "Faltan datos", "result": 3, "valid": False}
-        u = self.s.unidades[imei]
-        carreras = []
-        for c in self.s.carreras.values():
-            if c.get("aceptada_por") == imei and c["estado"] == "finalizada" \
-                    and q["fini"] <= c["fecha_final"][:10] <= q["fend"]:
-                carreras.append({
-                    "id_carrera": c["id_carrera"], "Cliente": {"nombres": c.get("cliente") or ""},
-                    "id_cooperativa": u["conductor"]["id_cooperativa"], "id_operadora": 0 if c["tipo"] == "calle" else 1,
-                    "id_vehiculo": u["conductor"]["id_vehiculo"], "id_vehiculo_favorito": 0, "global": 0,
-                    "cliente_taxipago": 0, "id_cliente": c.get("id_cliente") or 0, "id_clientesdirecciones": 0,
-                    "ubicacion_cliente": c.get("ubicacion") or "", "direccion_cliente": c.get("direccion") or "",
-                    "direccion_inicio": c.get("direccion") or "", "zona_cliente": self.s.zona_de(c.get("ubicacion")) or "",
-                    "observacion_despacho": c.get("observacion") or "", "observacion": c.get("observacion") or "",
-                    "movil_sms": c.get("movil") or "", "id_estado": 4, "estado_carrera": 4, "despachado": 1,
-                    "id_tipocarrera": 2 if c["tipo"] == "calle" else 1, "id_tipocancelacion": 0,
-                    "fecha_despacho": iso(c.get("fecha_asignacion") or c["fecha_final"]),
-                    "fecha_asignacion": iso(c.get("fecha_asignacion") or c["fecha_final"]),
-                    "fecha_cliente_recogido": iso(c.get("fecha_inicio") or c["fecha_final"]),
-                    "fecha_cliente_despachado": iso(c["fecha_final"]), "voucher": c.get("voucher") or "",
-                    "km_recorridos": c.get("kms") or "0.00", "costo_carrera": c.get("costo") or "0.00",
-                    "fecha": c["fecha_final"][:10], "hora": c["fecha_final"][11:], "asignado_por": 1,
-                    "estado_registro": 1, "is_rating": 0, "Estado": {"id_estadocarrera": 4, "estado": "Finalizada"},
-                    "tiempo_carrera": duracion(c.get("fecha_inicio"), c["fecha_final"]),
-                    "tipo_cobro": c.get("tipo_cobro") or 1})
+        carreras = [{"id_carrera": c["id_carrera"], "Cliente": {"nombres": c.get("cliente") or ""},
+                     "direccion_cliente": c.get("direccion") or "",
+                     "fecha_despacho": iso(c.get("fecha_asignacion") or c["fecha_final"]),
+                     "fecha_cliente_recogido": iso(c.get("fecha_inicio") or c["fecha_final"]),
+                     "fecha_cliente_despachado": iso(c["fecha_final"]), "tipo_cobro": c.get("tipo_cobro") or 1,
+                     "voucher": c.get("voucher") or "", "km_recorridos": c.get("kms") or "0.00",
+                     "tiempo_carrera": duracion(c.get("fecha_inicio"), c["fecha_final"]),
+                     "costo_carrera": c.get("costo") or "0.00"}
+                    for c in self.s.finalizadas(imei, q["fini"], q["fend"])]
         return {"message": "OK", "result": 1, "valid": True, "carreras": carreras}
 
     def geocode(self, q):
@@ -693,18 +658,10 @@ class Handler(BaseHTTPRequestHandler):
         if lugar is None:
             return {"results": [], "status": "ZERO_RESULTS"}
         ci = self.s.ciudad
-        comp = lambda largo, corto, tipos: {"long_name": largo, "short_name": corto, "types": tipos}
         return {"status": "OK", "results": [{
-            "address_components": [
-                comp(lugar["nombre"], lugar["nombre"], ["point_of_interest", "establishment"]),
-                comp(lugar["zona"], lugar["zona"], ["neighborhood", "sublocality", "political"]),
-                comp(ci["ciudad"], ci["ciudad"], ["locality", "political"]),
-                comp(ci["provincia"], ci["provincia"], ["administrative_area_level_1", "political"]),
-                comp(ci["pais"], ci["codigo_pais"], ["country", "political"])],
+            "address_components": [{"long_name": lugar["zona"], "types": ["neighborhood", "sublocality", "political"]}],
             "formatted_address": "%s, %s, %s, %s" % (lugar["nombre"], lugar["zona"], ci["ciudad"], ci["pais"]),
-            "geometry": {"location": {"lat": lugar["lat"], "lng": lugar["lng"]}, "location_type": "APPROXIMATE"},
-            "place_id": "lugar-%d" % self.s.lugares.index(lugar),
-            "types": ["point_of_interest", "establishment"]}]}
+            "geometry": {"location": {"lat": lugar["lat"], "lng": lugar["lng"]}}}]}
 
     # ------------------------------------------------------------ dispatch console
 
@@ -716,27 +673,20 @@ class Handler(BaseHTTPRequestHandler):
         if accion == "carrera":
             if b.get("imei") not in s.unidades:
                 return self.responder({"status": 8, "error": "IMEI desconocido"}, 404)
-            oferta = s.ofertas.get(b.get("id_carrera"))
-            if oferta is not None:
-                oferta["abierta"] = False        # an offer given to one unit becomes its ride
             cliente = s.clientes.get(str(b.get("movil", "")), {})
             costo = b.get("costo", 0)
-            c = {"id_carrera": oferta["id_carrera"] if oferta else s.nuevo_id(), "imei": b["imei"], "aceptada_por": None,
-                 "tipo": "oferta" if oferta else "operadora", "estado": "en_cola",
+            c = {"id_carrera": s.nuevo_id(), "imei": b["imei"], "aceptada_por": None, "tipo": "operadora", "estado": "en_cola",
                  "cliente": b.get("cliente") or cliente.get("nombres", ""), "id_cliente": cliente.get("id_cliente"),
                  "direccion": b.get("direccion", ""), "ubicacion": b.get("ubicacion", "0,0"),
                  "movil": str(b.get("movil", "")), "observacion": b.get("observacion", ""),
                  "costo_tmp": "%.2f" % numero(costo) if str(costo).strip() else "0.00",
-                 "ventana": b.get("ventana", VENTANA_ACEPTACION), "fecha_creacion": ahora()}
+                 "ventana": b.get("ventana", VENTANA_ACEPTACION)}
             s.carreras[c["id_carrera"]] = c
             return self.responder({"status": 1, "id_carrera": c["id_carrera"]})
         if accion == "oferta":
             if not b.get("zona"):
                 return self.responder({"status": 3, "error": "falta zona"}, 400)
-            imeis = b.get("imei")
-            o = {"id_carrera": s.nuevo_id(), "zona": b["zona"], "fecha": ahora(), "abierta": True,
-                 "imeis": None if imeis is None else ([imeis] if isinstance(imeis, str) else list(imeis)),
-                 "aplicaciones": []}
+            o = {"id_carrera": s.nuevo_id(), "zona": b["zona"], "fecha": ahora(), "abierta": True}
             s.ofertas[o["id_carrera"]] = o
             return self.responder({"status": 1, "id_carrera": o["id_carrera"], "fecha": o["fecha"]})
         if accion == "mensaje":
@@ -769,17 +719,12 @@ class Handler(BaseHTTPRequestHandler):
         s, u = self.s, self.s.unidades[imei]
         carreras = [{k: v for k, v in c.items() if k not in ("entregada_en",)}
                     for c in s.carreras.values() if c["imei"] == imei or c.get("aceptada_por") == imei]
-        return {"imei": imei, "nombre": u["conductor"]["nombre"], "numero_vehiculo": u["conductor"]["numero_vehiculo"],
-                "id_vehiculo": u["conductor"]["id_vehiculo"], "ubicacion": u["ubicacion"],
-                "ultima_ubicacion": u["ultima_ubicacion"], "estado": u["estado"], "bateria": u["bateria"],
-                "gps": u["gps"], "gcmtoken": u["gcmtoken"], "panico": len(u["panicos"]), "panicos": u["panicos"],
-                "sms_enviados": u["sms_enviados"], "carreras": carreras, "rechazos": u["rechazos"],
-                "zona": s.zona_de(u["ubicacion"]), "turno": (s.zona_turno(imei) or {}).get("turno"),
-                "impresoras_aprobadas": u["impresoras_aprobadas"],
+        return {"ubicacion": u["ubicacion"], "estado": u["estado"], "bateria": u["bateria"], "gcmtoken": u["gcmtoken"],
+                "panico": u["panico"], "sms_enviados": u["sms_enviados"], "carreras": carreras,
+                "turno": (s.zona_turno(imei) or {}).get("turno"), "impresoras_aprobadas": u["impresoras_aprobadas"],
                 "vouchers": u["vouchers"], "ofertas_aplicadas": u["ofertas_aplicadas"],
                 "mensajes_recibidos": [{k: v for k, v in m.items() if k != "t"} for m in s.mensajes
                                        if m["imei"] == imei and m["owner"] == 1],
-                "mensajes": [{k: v for k, v in m.items() if k != "t"} for m in s.mensajes_de(imei)],
                 "inicios": u["inicios"], "descargas": u["descargas"]}
 
 

@@ -3,7 +3,8 @@
 // served by any registry. This one asks nothing: execute() makes one route with one leg running
 // straight from the origin to the destination, its distance the great-circle distance and its
 // duration that distance at a fixed city speed of 30 km/h, and hands it to the callback on the
-// main thread with status "OK" (or calls onDirectionFailure if an end is missing).
+// main thread with status "OK" (or calls onDirectionFailure if an end is missing). The language
+// sets the decimal mark of the distance text; the key, transport mode and unit are not used.
 package com.akexorcist.googledirection;
 
 import android.os.Handler;
@@ -23,15 +24,11 @@ public final class DirectionRequest {
     private static final double EARTH_RADIUS_M = 6371000d;
     private static final double CITY_SPEED_M_PER_S = 30000d / 3600d;
 
-    private final String serverKey;
     private LatLng origin;
     private LatLng destination;
-    private String transportMode;
     private String language;
-    private String unit;
 
-    DirectionRequest(String serverKey) {
-        this.serverKey = serverKey;
+    DirectionRequest() {
     }
 
     public DirectionRequest from(LatLng origin) {
@@ -45,7 +42,6 @@ public final class DirectionRequest {
     }
 
     public DirectionRequest transportMode(String transportMode) {
-        this.transportMode = transportMode;
         return this;
     }
 
@@ -55,7 +51,6 @@ public final class DirectionRequest {
     }
 
     public DirectionRequest unit(String unit) {
-        this.unit = unit;
         return this;
     }
 

@@ -9,6 +9,6 @@ public final class GoogleDirection {
     }
 
     public static DirectionRequest withServerKey(String serverKey) {
-        return new DirectionRequest(serverKey);
+        return new DirectionRequest();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
 import android.widget.Toast;
@@ -21,8 +20,7 @@ public class LocationHelper {
     private static final String TAG = "LocationHelper";
 
     private static final String PREFERENCES_NAME = "location_helper";
-    private static final String KEY_LATITUD = "latitud";
-    private static final String KEY_LONGITUD = "longitud";
+    private static final String KEY_UBICACION = "ubicacion";
 
     /**
      * Texto de la posición para el log. Acepta null.
@@ -46,11 +44,10 @@ public class LocationHelper {
             return;
         }
 
-        // Como texto, para no perder precisión de los double.
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(KEY_LATITUD, Double.toString(location.getLatitude()));
-        editor.putString(KEY_LONGITUD, Double.toString(location.getLongitude()));
-        editor.apply();
+        // Como texto "lat,lng", para no perder precisión de los double.
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_UBICACION, location.getLatitude() + "," + location.getLongitude())
+                .apply();
 
     }
 
@@ -59,15 +56,8 @@ public class LocationHelper {
      */
     public static LatLng getLatLng(Context context) {
 
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        String latitud = preferences.getString(KEY_LATITUD, null);
-        String longitud = preferences.getString(KEY_LONGITUD, null);
-
-        if (latitud == null || longitud == null) {
-            return null;
-        }
-
-        return getLatLngFromText(latitud + "," + longitud);
+        return getLatLngFromText(context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getString(KEY_UBICACION, null));
 
     }
 

@@ -34,11 +34,11 @@ public class MensajesHelper {
      * Inserts the new messages, updates the known ones and notifies received messages newer than
      * the last stored id. The list of the location update (HttpRequestHelper) is the full set,
      * so other messages are deleted, except the driver's own ones still stored with id_mensaje
-     * 0 that the server does not list yet. A push (MessagingService, which passes itself or the
-     * application context) only adds or updates.
+     * 0 that the server does not list yet. A push (MessagingService, which passes the application
+     * context) only adds or updates.
      */
     public void procesarMensajesEntrantes(ArrayList<ContentValues> mensajes) {
-        boolean listaCompleta = !esPush();
+        boolean listaCompleta = !(context instanceof Application);
         MensajesModel mensajesModel = new MensajesModel(context);
         mensajesModel.createTable();
         int ultimoId = mensajesModel.getLasId();
@@ -81,10 +81,5 @@ public class MensajesHelper {
         Intent intent = new Intent(BROADCAST_ACTION);
         intent.putExtra("update_list", true);
         context.sendBroadcast(intent);
-    }
-
-    private boolean esPush() {
-        return context instanceof Application
-                || context.getClass().getSimpleName().equals("MessagingService");
     }
 }

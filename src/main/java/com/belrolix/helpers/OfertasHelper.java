@@ -37,8 +37,8 @@ public class OfertasHelper {
      * Stores the new offers with ESTADO_OFERTA_NO_APLICADA and notifies each one once. The list
      * of the location update (HttpRequestHelper) is the full set of open offers, so stored
      * offers missing from it, or all of them when it is empty, are deleted. A push
-     * (MessagingService, which passes itself or the application context) only adds its offer,
-     * which stays until the next location update.
+     * (MessagingService passes itself; an application context counts as one too) only adds its
+     * offer, which stays until the next location update.
      */
     public void procesarOfertasEntrantes(ArrayList<ContentValues> ofertas) {
         OfertasModel ofertasModel = new OfertasModel(context);

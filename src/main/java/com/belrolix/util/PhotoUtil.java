@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class PhotoUtil {
 
-    private Context context;
-
     public PhotoUtil(Context context) {
-        this.context = context;
     }
 }

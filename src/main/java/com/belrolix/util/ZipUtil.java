@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Extracts the single entry of a zip archive into a folder under a given name.
+ * Extracts the single file of a zip archive into a folder under a given name.
  */
 public class ZipUtil {
 
@@ -22,9 +22,9 @@ public class ZipUtil {
     }
 
     /**
-     * Writes the first entry of zipPath to destDir + outName.
+     * Writes the first file entry of zipPath (folders are skipped) to destDir + outName.
      *
-     * @return true on success, false if the archive has no entry or anything fails
+     * @return true on success, false if the archive has no file or anything fails
      */
     public boolean uncompress(String zipPath, String outName) {
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {

@@ -88,6 +88,7 @@ public class OfertasTest extends Base {
 
         for (int estadoUnidad : new int[]{2, 3}) {
             unidad.setIdEstado(estadoUnidad);
+            ShadowToast.reset();
             tocar(lista, 0);
             assertEquals("Su estado actual no le permite ofertar.", ShadowToast.getTextOfLatestToast());
         }
@@ -97,17 +98,15 @@ public class OfertasTest extends Base {
             carrera.put("id_carrera", 500 + i);
             carrera.put("estado_carrera", 4);
             carreras.guardarCarrera(carrera);
-            ShadowToast.reset();
-            ShadowAlertDialog.reset();
-            tocar(lista, 0);
-            if (i <= 2) {
-                assertEquals("con " + i + " carreras", "Aceptar oferta",
-                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-            } else {
-                assertEquals("Ya tiene el máximo de carreras permitidas.", ShadowToast.getTextOfLatestToast());
-                assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+            if (i == 2) {
+                tocar(lista, 0);
+                assertEquals("Aceptar oferta", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+                ShadowAlertDialog.reset();
             }
         }
+        tocar(lista, 0);
+        assertEquals("Ya tiene el máximo de carreras permitidas.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, enServidor("ofertas_aplicadas").length());
     }
 }

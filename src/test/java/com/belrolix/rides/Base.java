@@ -26,7 +26,6 @@ import com.belrolix.TestServer;
 import com.belrolix.core.config.Config;
 import com.belrolix.models.CarrerasModel;
 import com.belrolix.models.ClienteModel;
-import com.belrolix.models.DestinoModel;
 import com.belrolix.models.UserModel;
 import com.belrolix.novotaxi.R;
 import com.belrolix.services.MessagingService;
@@ -37,6 +36,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -124,7 +124,7 @@ public abstract class Base {
     protected int carreraDelDespacho(String json) throws Exception {
         JSONObject carrera = new JSONObject(json);
         if (!carrera.has("imei")) {
-            carrera.put("imei", imei());
+            carrera.put("imei", imei);
         }
         return new JSONObject(TestServer.post("operador/carrera", carrera.toString())).getInt("id_carrera");
     }
@@ -253,10 +253,6 @@ public abstract class Base {
         }
     }
 
-    protected String imei() {
-        return imei;
-    }
-
     // ------------------------------------------------------------------ following the app
 
     /** Builds and shows a screen the way Android does for this intent. */
@@ -344,22 +340,22 @@ public abstract class Base {
     }
 
     /** The dispatch console's view of the unit (operador/estado). */
-    protected JSONObject estado() throws Exception {
-        return new JSONObject(TestServer.get("operador/estado?imei=" + imei()));
+    protected JSONObject estado() {
+        try {
+            return new JSONObject(TestServer.get("operador/estado?imei=" + imei));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The server's record of a ride. */
-    protected JSONObject carreraServidor(int id) throws Exception {
-        JSONArray carreras = estado().getJSONArray("carreras");
+    protected JSONObject carreraServidor(int id) {
+        JSONArray carreras = estado().optJSONArray("carreras");
         for (int i = 0; i < carreras.length(); i++) {
-            if (carreras.getJSONObject(i).getInt("id_carrera") == id) {
-                return carreras.getJSONObject(i);
+            if (carreras.optJSONObject(i).optInt("id_carrera") == id) {
+                return carreras.optJSONObject(i);
             }
         }
         return null;
-    }
-
-    protected DestinoModel destino() {
-        return new DestinoModel(app);
     }
 }

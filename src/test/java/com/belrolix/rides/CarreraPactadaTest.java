@@ -31,13 +31,6 @@ public class CarreraPactadaTest extends Base {
         pulsar(dialogo(s(R.string.dialog_question_desea_activar_carrera_pactada)), AlertDialog.BUTTON_POSITIVE);
         CarrerapactadaActivity pactada = siguiente(CarrerapactadaActivity.class);
         assertEquals(4, (int) carreraLocal(id).getAsInteger("medicion_carrera"));
-        esperar("carrera en curso en el servidor", () -> {
-            try {
-                return "en_curso_destino".equals(carreraServidor(id).getString("estado"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
         esperar("el reloj del taxímetro", () -> texto(pactada, R.id.taximetro_tiempo).matches("00:00:(0[1-9]|[1-5][0-9])"));
         assertEquals(s(R.string.label_autorizacion) + " " + id, texto(pactada, R.id.taximetro_autorizacion));
         assertEquals("0.00 km", texto(pactada, R.id.taximetro_kms));

@@ -34,13 +34,8 @@ public class CarrerasTest extends Base {
         assertEquals("smsto:0998765432", sms.getDataString());
         assertEquals("Cooperativa de Taxis Pichincha (022555111): la unidad Hyundai Accent PBA-1234 de Juan Pérez"
                 + " va en camino. Autorizacion " + id + ".", sms.getStringExtra("sms_body"));
-        esperar("estado del SMS en el servidor", () -> {
-            try {
-                return estado().getJSONArray("sms_enviados").toString().equals("[" + id + "]");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        esperar("estado del SMS en el servidor",
+                () -> String.valueOf(estado().optJSONArray("sms_enviados")).equals("[" + id + "]"));
 
         pulsar(carreras, "SMS: unidad en el sitio");
         pulsar(dialogo(s(R.string.dialog_question_desea_enviar_sms)), AlertDialog.BUTTON_POSITIVE);

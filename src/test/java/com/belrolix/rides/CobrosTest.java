@@ -105,14 +105,8 @@ public class CobrosTest extends Base {
     }
 
     /** Waits for the server to record the ride as finished, and returns its record. */
-    private JSONObject finalizada(int id) throws Exception {
-        esperar("carrera finalizada en el servidor", () -> {
-            try {
-                return "finalizada".equals(carreraServidor(id).getString("estado"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+    private JSONObject finalizada(int id) {
+        esperar("carrera finalizada en el servidor", () -> "finalizada".equals(carreraServidor(id).optString("estado")));
         return carreraServidor(id);
     }
 }

@@ -4,7 +4,6 @@ import static com.belrolix.TestHost.pulsar;
 import static com.belrolix.TestHost.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -17,6 +16,7 @@ import com.belrolix.core.CarrerapactadaActivity;
 import com.belrolix.core.CarrerasActivity;
 import com.belrolix.core.CostorutaActivity;
 import com.belrolix.models.CarrerasModel;
+import com.belrolix.models.DestinoModel;
 import com.belrolix.novotaxi.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -73,13 +73,9 @@ public class CostoRutaTest extends Base {
         assertEquals(costoVisto, carreraLocal(id).getAsString("costo_tmp"));
         assertEquals(4, (int) carreraLocal(id).getAsInteger("medicion_carrera"));
         esperar("destino en el servidor", () -> {
-            try {
-                JSONObject c = carreraServidor(id);
-                return "en_curso_destino".equals(c.getString("estado")) && costoVisto.equals(c.optString("costo_tmp"))
-                        && "Parque de Cumbayá, Cumbayá, Quito, Ecuador".equals(c.optString("direccion_destino"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            JSONObject c = carreraServidor(id);
+            return "en_curso_destino".equals(c.optString("estado")) && costoVisto.equals(c.optString("costo_tmp"))
+                    && "Parque de Cumbayá, Cumbayá, Quito, Ecuador".equals(c.optString("direccion_destino"));
         });
     }
 
@@ -98,7 +94,7 @@ public class CostoRutaTest extends Base {
         esperar("ruta al destino de la carrera", () -> ruta.findViewById(R.id.btn_iniciar).isEnabled());
         assertEquals("5.00", texto(ruta, R.id.text_cost));
         assertEquals("Destino: Parque de Cumbayá", texto(ruta, R.id.text_destino));
-        assertEquals("5.00", destino().getCosto());
+        assertEquals("5.00", new DestinoModel(app).getCosto());
     }
 
     /** The search box of the screen's action bar (menu item action_search). */

@@ -37,7 +37,7 @@ public class TaximetroTest extends Base {
         assertTrue(carreras.isFinishing());
         assertEquals(3, (int) carreraLocal(id).getAsInteger("estado_carrera"));
         assertEquals(4, estadoConductor());
-        esperar("carrera en curso en el servidor", () -> "en_curso_destino".equals(estadoServidor(id)));
+        esperar("carrera en curso en el servidor", () -> "en_curso_destino".equals(carreraServidor(id).optString("estado")));
 
         // The location service's part: a fix every second, 108 m apart, at 15 m/s.
         esperarTick();
@@ -90,13 +90,5 @@ public class TaximetroTest extends Base {
         esperarTick();
         assertEquals(200f, medidor.getDistancia(), 0f);
         assertEquals("0.20 km", texto(taximetro, R.id.taximetro_kms));
-    }
-
-    private String estadoServidor(int id) {
-        try {
-            return carreraServidor(id).getString("estado");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

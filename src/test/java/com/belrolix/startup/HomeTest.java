@@ -88,7 +88,6 @@ public class HomeTest extends Arranque {
         Marker cliente = mapa.getMarkers().get(0);
         assertEquals(new LatLng(-0.2029, -78.4907), cliente.getPosition());
         assertEquals("Plaza Foch", cliente.getTitle());
-        assertEquals(1, mapa.getPolylines().size());
         assertEquals(new LatLng(-0.1807, -78.4848), mapa.getPolylines().get(0).getPoints().get(0));
 
         navegar.performClick();

@@ -2,7 +2,7 @@
 // real library is not served by any registry here. The user picks the first day in the first
 // DatePicker and the last day in the second, then presses "Aceptar": the listener gets every day
 // from the first to the last, both included, in order (the two are swapped if given backwards),
-// and the dialog closes. Selection type and orientation are only kept.
+// and the dialog closes. Selection type and orientation are ignored: it always picks a range.
 package com.applikeysolutions.cosmocalendar.dialog;
 
 import android.app.Dialog;
@@ -28,8 +28,6 @@ public class CalendarDialog extends Dialog {
     private final OnDaysSelectionListener listener;
     private DatePicker firstDayPicker;
     private DatePicker lastDayPicker;
-    private int selectionType = 0;
-    private int calendarOrientation = 0;
 
     public CalendarDialog(Context context, OnDaysSelectionListener listener) {
         super(context);
@@ -101,10 +99,8 @@ public class CalendarDialog extends Dialog {
     }
 
     public void setSelectionType(int selectionType) {
-        this.selectionType = selectionType;
     }
 
     public void setCalendarOrientation(int calendarOrientation) {
-        this.calendarOrientation = calendarOrientation;
     }
 }

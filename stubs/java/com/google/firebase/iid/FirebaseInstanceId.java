@@ -1,7 +1,8 @@
 // Stand-in for Firebase's FirebaseInstanceId, written from this app's callers. The real library
 // is served only in AndroidX builds, which a support-library app cannot link. There is no network:
-// the token is a random UUID made once for this installation and kept in SharedPreferences once
-// FirebaseInstanceIdService has given an application context (in memory until then).
+// the token is a random UUID made once for this installation and kept in SharedPreferences of the
+// application context that FirebaseInstanceIdService gives on creation (its onTokenRefresh is the
+// only caller of getToken).
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -17,8 +18,6 @@ public final class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
     private static Context appContext = null;
 
-    private String token = null;
-
     private FirebaseInstanceId() {
     }
 
@@ -32,14 +31,10 @@ public final class FirebaseInstanceId {
 
     public String getToken() {
         synchronized (FirebaseInstanceId.class) {
-            SharedPreferences prefs = appContext == null ? null : appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            if (token == null && prefs != null) {
-                token = prefs.getString(KEY_TOKEN, null);
-            }
+            SharedPreferences prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+            String token = prefs.getString(KEY_TOKEN, null);
             if (token == null) {
                 token = UUID.randomUUID().toString();
-            }
-            if (prefs != null && !token.equals(prefs.getString(KEY_TOKEN, null))) {
                 prefs.edit().putString(KEY_TOKEN, token).commit();
             }
             return token;

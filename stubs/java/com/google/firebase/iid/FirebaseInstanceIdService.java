@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseInstanceIdService, written from this app's callers. The real
 // class is served in no build a support-library app can link (it was dropped from Firebase).
-// No token comes from a server here: the host (a test or the start harness) calls onTokenRefresh.
+// No token comes from a server here: a test calls onTokenRefresh.
 // onCreate hands the application context to FirebaseInstanceId, which keeps the token there.
 package com.google.firebase.iid;
 

@@ -1,7 +1,6 @@
 // Stand-in for Firebase Messaging's FirebaseMessagingService, written from this app's callers.
 // The real library is served only in AndroidX builds, which a support-library app cannot link.
-// No message comes from a server here: the host (a test or the start harness) hands a
-// RemoteMessage to onMessageReceived.
+// No message comes from a server here: a test hands a RemoteMessage to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;

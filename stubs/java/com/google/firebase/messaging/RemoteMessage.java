@@ -1,6 +1,7 @@
 // Stand-in for Firebase Messaging's RemoteMessage, written from this app's callers. The real
-// library is served only in AndroidX builds, which a support-library app cannot link. The host
-// builds one with RemoteMessage.Builder; the address given to the Builder is what getFrom() reads.
+// library is served only in AndroidX builds, which a support-library app cannot link. A test
+// builds one with RemoteMessage.Builder; the address given to the Builder is what getFrom() reads,
+// and a notification body, when the host hands one in, is what getNotification().getBody() reads.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -13,7 +14,7 @@ public final class RemoteMessage {
 
         private final String body;
 
-        Notification(String body) {
+        private Notification(String body) {
             this.body = body;
         }
 
@@ -26,7 +27,7 @@ public final class RemoteMessage {
 
         private final String address;
         private final Map<String, String> data = new HashMap<>();
-        private String notificationBody = null;
+        private String body = null;
 
         public Builder(String to) {
             this.address = to;
@@ -37,20 +38,13 @@ public final class RemoteMessage {
             return this;
         }
 
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
-            return this;
-        }
-
-        /** Stand-in only: gives the message a notification with this body (none if never called). */
         public Builder setNotificationBody(String body) {
-            this.notificationBody = body;
+            this.body = body;
             return this;
         }
 
         public RemoteMessage build() {
-            return new RemoteMessage(address, data, notificationBody);
+            return new RemoteMessage(address, data, body == null ? null : new Notification(body));
         }
     }
 
@@ -58,10 +52,10 @@ public final class RemoteMessage {
     private final Map<String, String> data;
     private final Notification notification;
 
-    private RemoteMessage(String from, Map<String, String> data, String notificationBody) {
+    private RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
-        this.notification = notificationBody == null ? null : new Notification(notificationBody);
+        this.notification = notification;
     }
 
     public String getFrom() {

@@ -1,5 +1,6 @@
 // Stand-in for the Maps SDK's CameraUpdateFactory, written from this app's callers. The real
-// library is served only in AndroidX builds, which a support-library app cannot link.
+// library is served only in AndroidX builds, which a support-library app cannot link. Nothing is
+// drawn, so the zoom is not kept.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -11,6 +12,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(new CameraPosition(latLng, zoom));
+        return new CameraUpdate(new CameraPosition(latLng));
     }
 }

@@ -20,10 +20,7 @@ public class SupportMapFragment extends Fragment {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
-    private GoogleMap map = null;
-
-    public SupportMapFragment() {
-    }
+    private final GoogleMap map = new GoogleMap();
 
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
@@ -37,11 +34,10 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        List<OnMapReadyCallback> callbacks = new ArrayList<>(pending);
-        pending.clear();
-        for (OnMapReadyCallback callback : callbacks) {
-            callback.onMapReady(getMap());
+        for (OnMapReadyCallback callback : pending) {
+            callback.onMapReady(map);
         }
+        pending.clear();
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
@@ -52,15 +48,8 @@ public class SupportMapFragment extends Fragment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onMapReady(getMap());
+                callback.onMapReady(map);
             }
         });
-    }
-
-    private GoogleMap getMap() {
-        if (map == null) {
-            map = new GoogleMap();
-        }
-        return map;
     }
 }

@@ -13,19 +13,12 @@ public class CarrerasResponse {
     @SerializedName("valid")
     @Expose
     private Boolean valid;
-    @SerializedName("message")
-    @Expose
-    private String message;
     @SerializedName("carreras")
     @Expose
     private List<CarreraResp> carreras = null;
 
     public Boolean getValid() {
         return valid;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<CarreraResp> getCarreras() {

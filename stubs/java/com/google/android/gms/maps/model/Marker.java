@@ -29,10 +29,6 @@ public final class Marker {
         return options.getPosition();
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public String getTitle() {
         return options.getTitle();
     }

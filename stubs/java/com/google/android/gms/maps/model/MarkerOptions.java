@@ -1,11 +1,11 @@
 // Stand-in for the Maps SDK's MarkerOptions, written from this app's callers. The real library is
-// served only in AndroidX builds, which a support-library app cannot link.
+// served only in AndroidX builds, which a support-library app cannot link. Nothing is drawn, so
+// the icon is not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
     private String title;
 
     public MarkerOptions position(LatLng position) {
@@ -14,7 +14,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -25,10 +24,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public String getTitle() {

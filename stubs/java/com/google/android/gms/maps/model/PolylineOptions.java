@@ -1,5 +1,6 @@
 // Stand-in for the Maps SDK's PolylineOptions, written from this app's callers. The real library
-// is served only in AndroidX builds, which a support-library app cannot link.
+// is served only in AndroidX builds, which a support-library app cannot link. Nothing is drawn, so
+// only the points are kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,8 +9,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float width;
-    private int color;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -19,12 +18,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
