@@ -51,11 +51,12 @@ public class OfertasAdapter extends BaseAdapter {
 		
 		try{
 			// Only hours and minutes are shown; any months or days from the helper are dropped. If
-			// it throws, a recycled row keeps the previous offer's time.
+			// it throws, the column is cleared so a recycled row shows no other offer's time.
 			ContentValues time = helper.getTimeDiferent(item.getAsString("fecha"), null);
 			txtCol2.setText(time.getAsString("horas") + ":" + time.getAsString("minutos"));
 		}catch(Exception e){
 			e.printStackTrace();
+			txtCol2.setText("");
 		}
 		
 		

@@ -149,8 +149,7 @@ public class CarreraentranteActivity extends AppCompatActivity {
 
     public void counterExpired() {
         // Ticks every second starting now. The TimerTask runs on the timer thread, so UI work is
-        // posted with runOnUiThread. Only onCreate starts it, and onResume does not restart it
-        // after onPause.
+        // posted with runOnUiThread. onCreate starts it, and onResume starts it again after onPause.
         this.expiredInterval = new Timer();
         this.expiredInterval.scheduleAtFixedRate(
                 new TimerTask() {
@@ -243,6 +242,11 @@ public class CarreraentranteActivity extends AppCompatActivity {
         super.onResume();
         CarreraentranteActivity.active = true;
 
+        // onPause cancels the countdown, so it starts again when the screen returns.
+        if (this.expiredInterval == null) {
+            this.counterExpired();
+        }
+
         this.helper.updateGPSStatusBroadcast();
         this.helper.updateNetworkStatusBroadcast();
         this.userModel.sendStatusBroadcast();
@@ -260,8 +264,8 @@ public class CarreraentranteActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         CarreraentranteActivity.active = false;
-        // The countdown stops here, so expiry cleanup only happens while the screen is in the
-        // foreground.
+        // The countdown stops here and onResume restarts it, so expiry cleanup only happens while
+        // the screen is in the foreground.
         this.clearExpiredInterval();
     }
 

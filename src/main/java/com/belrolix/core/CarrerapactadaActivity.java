@@ -44,7 +44,7 @@ import com.belrolix.services.TaximetroService;
 public class CarrerapactadaActivity extends AppCompatActivity {
     /**
      * Static handle to the most recently created instance, so other code can reach this screen
-     * without holding a reference.
+     * without holding a reference. Cleared when that instance is destroyed.
      */
     public static Activity ActivityThis;
     private static String TAG = "CarrerapactadaActivity";
@@ -195,6 +195,14 @@ public class CarrerapactadaActivity extends AppCompatActivity {
         this.active = false;
     }
 
+    @Override
+    protected void onDestroy () {
+        super.onDestroy();
+        if (ActivityThis == this) {
+            ActivityThis = null;
+        }
+    }
+
     public static boolean activityIsOpen() {
         return active;
     }
@@ -303,7 +311,9 @@ public class CarrerapactadaActivity extends AppCompatActivity {
 
                             metodosDeCobro();
                         }
-                    } catch (RemoteException e) {
+                    } catch (RemoteException | NumberFormatException e) {
+                        // A malformed amount, such as a lone ".", saves nothing; the driver can
+                        // finish again with a valid one.
                         e.printStackTrace();
                     }
                 } else {
@@ -337,6 +347,15 @@ public class CarrerapactadaActivity extends AppCompatActivity {
         }
         // %.2f follows the default locale, so the saved text may use a comma, as in "4,50".
         String costo_format = String.format("%.2f", costo_final);
+
+        // Before the first broadcast reaches this screen, the totals the meter saved stand in for
+        // it; the stop message sent above is handled only after this click returns.
+        if (this.taximetro_data == null) {
+            long seg = taximetroModel.getElapse() / 1000;
+            this.taximetro_data = new ContentValues();
+            this.taximetro_data.put("tiemmpo_transcurrido", String.format("%02d:%02d:%02d", seg / 3600, seg / 60 % 60, seg % 60));
+            this.taximetro_data.put("kilometros_recorridos", String.format("%.2f", taximetroModel.getDistancia() / 1000));
+        }
 
         ContentValues d = new ContentValues();
         // Time and km come from the last service broadcast. These keys must match the service's

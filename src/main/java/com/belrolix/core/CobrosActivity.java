@@ -195,6 +195,10 @@ public class CobrosActivity extends AppCompatActivity {
     }
 
     public void cobrarVoucherAction(View v){
+        // As with cash, nothing happens while no trip is loaded.
+        if(carrera_data == null){
+            return;
+        }
 
         // Item positions are the switch cases below. Reordering this array means swapping the
         // cases too.
@@ -334,8 +338,9 @@ public class CobrosActivity extends AppCompatActivity {
             case ACTIVITY_RESULT_QR_DRDROID:
                 if (requestCode == 0) {
                     // resultCode is not checked. Whether a scan is used depends only on the reply
-                    // carrying extras.
-                    if (data != null && data.getExtras() != null) {
+                    // carrying extras. A screen recreated while scanning has no trip loaded yet
+                    // (onResume loads it), so its scan is dropped.
+                    if (data != null && data.getExtras() != null && carrera_data != null) {
                         // obtén el extra string llamado la.droid.qr.result
                         QRCODE_RESULT = data.getExtras().getString("la.droid.qr.result");
                         ContentValues _sdata = new ContentValues();

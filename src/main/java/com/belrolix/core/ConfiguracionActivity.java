@@ -238,6 +238,7 @@ public class ConfiguracionActivity extends AppCompatActivity {
                     }
                 } else {
                     LogHelper.e(TAG , "Error Response No Successfull");
+                    response.close();
                     errorProceso();
                 }
             }

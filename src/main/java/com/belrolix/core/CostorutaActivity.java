@@ -252,10 +252,10 @@ public class CostorutaActivity extends AppCompatActivity
             endMarker.remove();
         }
 
-        // b starts at zero so a failure inside the try still leaves a value to show. If a tariff
-        // key is missing, unboxing the null Float throws, the catch swallows it and the cost shown
-        // is "0".
-        BigDecimal b = new BigDecimal(0);
+        // b stays null when a tariff is missing: unboxing the null Float throws and the catch
+        // swallows it. Without a fare (or the ride's own cost below) nothing is shown or stored
+        // and the ride cannot be started.
+        BigDecimal b = null;
         float dist = 0;
         float dura = 0;
         try {
@@ -285,7 +285,7 @@ public class CostorutaActivity extends AppCompatActivity
 
         LogHelper.e(TAG, "Dist: " + dist + " Dura: "+ dura);
 
-        String tcost = b.toString();
+        String tcost = (b == null) ? null : b.toString();
         // A stored costo_tmp above zero replaces the computed fare, but only when the ride's
         // direccion_destino equals the current destination text exactly. A null stored address
         // throws, and the computed fare is kept.
@@ -304,6 +304,11 @@ public class CostorutaActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
+        }
+
+        if (tcost == null) {
+            btn_iniciar.setEnabled(false);
+            return;
         }
 
         destinoModel.setCosto(tcost);
@@ -448,6 +453,9 @@ public class CostorutaActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!position.equals(_destino)) {
+                            return;
+                        }
                         text_direccion.setText(resources.getString(R.string.label_error_direccion));
                         btn_calcular.setEnabled(false);
                     }
@@ -459,6 +467,7 @@ public class CostorutaActivity extends AppCompatActivity
                 // Non-2xx replies end here without reaching the UI thread, so the label keeps the
                 // searching text and the button stays disabled.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -472,6 +481,11 @@ public class CostorutaActivity extends AppCompatActivity
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // A lookup overtaken by a later camera move is dropped, so the
+                            // address always belongs to the current centre.
+                            if (!position.equals(_destino)) {
+                                return;
+                            }
                             // The address and the button are set together on the UI thread, so
                             // btnCalcularAction never sees an enabled button without an address.
                             _destino_direccion = direccion;
@@ -636,6 +650,7 @@ public class CostorutaActivity extends AppCompatActivity
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 

@@ -51,10 +51,10 @@ public class DeviceBluetoothActivity extends AppCompatActivity {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button stays disabled until DISCOVERY_FINISHED calls updateUI, so scans
-                // cannot be stacked by repeated taps.
-                doDiscovery();
+                // The button stays disabled until DISCOVERY_FINISHED (or doDiscovery, when no scan
+                // could start) calls updateUI, so scans cannot be stacked by repeated taps.
                 view.setEnabled(false);
+                doDiscovery();
             }
         });
 
@@ -97,17 +97,29 @@ public class DeviceBluetoothActivity extends AppCompatActivity {
         setProgressBarIndeterminateVisibility(true);
         setTitle(R.string.scanning);
         findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
+        // Each scan lists only what it finds, without the rows or placeholder of the last one.
+        mNewDevicesArrayAdapter.clear();
         // A scan already running is cancelled and restarted rather than overlapped.
         if(mBtAdapter.isDiscovering()){
             mBtAdapter.cancelDiscovery();
         }
 
-        mBtAdapter.startDiscovery();
+        // With Bluetooth off no scan starts and no DISCOVERY_FINISHED will come.
+        if (!mBtAdapter.startDiscovery()) {
+            setProgressBarIndeterminateVisibility(false);
+            setTitle(R.string.found_device);
+            updateUI();
+        }
     }
 
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            // The "none paired" and "none found" placeholder rows hold no address.
+            if (((TextView) view).getText().toString().indexOf('\n') < 0) {
+                return;
+            }
+
             // Discovery is adapter-wide and heavy on the radio, so it is stopped as soon as a
             // device is chosen.
             mBtAdapter.cancelDiscovery();

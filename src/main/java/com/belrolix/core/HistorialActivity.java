@@ -175,6 +175,9 @@ public class HistorialActivity extends AppCompatActivity {
 
             SimpleAdapter adapter = new SimpleAdapter(this, arrayList, R.layout.rows_list_1, new String[]{"label"}, new int[]{R.id.col_1});
             list_view.setAdapter(adapter);
+            // The placeholder row is no run, so the listeners of an earlier list are removed.
+            list_view.setOnItemClickListener(null);
+            list_view.setOnItemLongClickListener(null);
         }
     }
 
@@ -279,11 +282,14 @@ public class HistorialActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             DialogHelper.getInstance().closeNotification();
 
-            // Only a status of 1 replaces itemsArray. Any other status keeps the previous list,
-            // and that list is shown again.
+            // Only a status of 1 replaces itemsArray. Any other status shows an error and no runs,
+            // so the previous date's runs are not listed under the new date.
             if(this.result_status == 1){
                 LogHelper.i(TAG, "Cargando array de carreras para lista");
                 itemsArray = HistorialModel.getInstance().get();
+            }else{
+                itemsArray = new ArrayList<>();
+                DialogHelper.getInstance().alertDialog(HistorialActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.error_conexion));
             }
 
             setAdapterItems();

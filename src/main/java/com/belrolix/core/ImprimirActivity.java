@@ -53,6 +53,14 @@ public class ImprimirActivity extends AppCompatActivity {
 	 * the new instance's HandlerBT.
 	 */
 	private static BluetoothService BLUETOOTH_SERVICE = null;
+	/**
+	 * The service this instance created, so that onDestroy stops only its own.
+	 */
+	private BluetoothService ownBluetoothService = null;
+	/**
+	 * The question to turn Bluetooth on, so that onCreate and onResume do not show it twice.
+	 */
+	private AlertDialog bluetoothDialog = null;
 	
 	//Intent request codes
 	private static final int REQUEST_CONNECT_DEVICE = 1;
@@ -101,7 +109,11 @@ public class ImprimirActivity extends AppCompatActivity {
 		setUpView();
 
 		//Objeto bluetooth
+		// An earlier instance's service is stopped before it is replaced and can no longer be reached.
+		if (BLUETOOTH_SERVICE != null)
+			BLUETOOTH_SERVICE.stop();
 		BLUETOOTH_SERVICE = new BluetoothService(ImprimirActivity.this, HandlerBT);
+		ownBluetoothService = BLUETOOTH_SERVICE;
 
 		//bluetooth API
 		this.BLUETOOTH_ADAPTER = BluetoothAdapter.getDefaultAdapter();
@@ -214,6 +226,8 @@ public class ImprimirActivity extends AppCompatActivity {
 	
 	//Alert dialog - Deasea encender bluetooth
 	public void noBluetooth(){
+		if (bluetoothDialog != null && bluetoothDialog.isShowing())
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.dialog_title_importante))
 		.setMessage(getResources().getString(R.string.dialog_question_deseas_activar_bluetooth))
@@ -236,8 +250,8 @@ public class ImprimirActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		bluetoothDialog = builder.create();
+		bluetoothDialog.show();
 	}	
 	
 	//The Handler that gets information back from the BluetoothService
@@ -375,10 +389,10 @@ public class ImprimirActivity extends AppCompatActivity {
 		super.onDestroy();
 		
 		// Detener servicio bluetooth
-		if (BLUETOOTH_SERVICE != null)
+		if (BLUETOOTH_SERVICE != null && BLUETOOTH_SERVICE == ownBluetoothService)
 		{
 			// The service is static, so it is stopped here to avoid keeping the printer link after
-			// the screen is destroyed.
+			// the screen is destroyed. One a newer instance has put in its place is left to it.
 			BLUETOOTH_SERVICE.stop();
 		}
 	}

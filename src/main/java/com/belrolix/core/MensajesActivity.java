@@ -54,8 +54,8 @@ public class MensajesActivity extends AppCompatActivity {
     ArrayList<ContentValues> itemsArray = new ArrayList<>();
     public ContentValues itemSelect = null;
     /**
-     * AsyncSendMessage reads this field instead of its execute() arguments, so it must be filled
-     * before that task starts.
+     * The message being sent; AsyncSendMessage gets it as its execute() argument, so a newer
+     * message does not change what an earlier task is still sending.
      */
     public ContentValues nuevo_mensaje = null;
 
@@ -131,7 +131,7 @@ public class MensajesActivity extends AppCompatActivity {
                 boolean result = this.mensajesModel.guardar(this.nuevo_mensaje);
 
                 if(result){
-                    new AsyncSendMessage().execute();
+                    new AsyncSendMessage().execute(this.nuevo_mensaje);
                     // Reloads at once, so the message shows before the server has accepted it.
                     loadData();
                 }
@@ -316,7 +316,7 @@ public class MensajesActivity extends AppCompatActivity {
                 int i = 0;
 
                 while(i < Config.SEND_TO_SERVER_TRY){
-                    this.proc_result = httpHelper.enviarMensaje(nuevo_mensaje);
+                    this.proc_result = httpHelper.enviarMensaje(values[0]);
 
                     if(this.proc_result == 1){
                         LogHelper.i(TAG, "Aplicar oferta OK " + i);

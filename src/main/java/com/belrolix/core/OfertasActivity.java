@@ -151,8 +151,8 @@ public class OfertasActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 try{
-                    // Kept in a field because the dialog callback, AsyncAplicarOferta and
-                    // setAplicarOferta all read it later.
+                    // Kept in a field because the dialog callback reads it later and hands it to
+                    // AsyncAplicarOferta and setAplicarOferta.
                     itemSelect = itemsArray.get(position);
 
                     LogHelper.i(TAG, "Seleccionado: "+itemSelect.toString());
@@ -175,7 +175,7 @@ public class OfertasActivity extends AppCompatActivity {
                             dialog.setPositiveButton(getResources().getString(R.string.btn_label_aceptar), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     //Accion aceptar
-                                    new AsyncAplicarOferta().execute();
+                                    new AsyncAplicarOferta().execute(itemSelect);
                                     ofertasHelper.setAplicarOferta(itemSelect);
                                     loadData();
                                 }
@@ -310,9 +310,9 @@ public class OfertasActivity extends AppCompatActivity {
     }
 
     /**
-     * Up to Config.SEND_TO_SERVER_TRY attempts for itemSelect, with a 2 s pause after each
-     * failure; a result of 1 means success. Started with execute(), so it runs on the serial
-     * executor.
+     * Up to Config.SEND_TO_SERVER_TRY attempts for the offer passed to execute(), with a 2 s pause
+     * after each failure; a result of 1 means success. Started with execute(), so it runs on the
+     * serial executor.
      */
     public class AsyncAplicarOferta extends AsyncTask<ContentValues, Integer, Void>{
         private int proc_result = -1;
@@ -325,7 +325,7 @@ public class OfertasActivity extends AppCompatActivity {
                 int i = 0;
 
                 while(i < Config.SEND_TO_SERVER_TRY){
-                    this.proc_result = httpHelper.aplicarOferta(itemSelect);
+                    this.proc_result = httpHelper.aplicarOferta(values[0]);
 
                     if(this.proc_result == 1){
                         LogHelper.i(TAG, "Aplicar oferta OK " + i);

@@ -239,8 +239,8 @@ public class RutasActivity extends AppCompatActivity implements OnMapReadyCallba
     //VERIFICAR CARRERA ACTIVA
     private void verificarCarrerasActivas() {
 
-        // Only an empty table clears the client location. If carreras exist but none is in status
-        // 2, ubicacion_cliente and TxtAutorizacion keep their previous values.
+        // If carreras exist but none is in status 2, the client location is cleared too, so no
+        // route is drawn to a carrera that is no longer on its way; TxtAutorizacion keeps its text.
         if (carrerasModel.getTotalCarreras() > 0) {
 
             // Obtener carrera que está en ruta para el cliente
@@ -261,6 +261,8 @@ public class RutasActivity extends AppCompatActivity implements OnMapReadyCallba
                     e.printStackTrace();
                 }
 
+            } else {
+                ubicacion_cliente = null;
             }
 
         } else {
@@ -309,9 +311,8 @@ public class RutasActivity extends AppCompatActivity implements OnMapReadyCallba
                         @Override
                         public void onDirectionSuccess(Direction direction, String rawBody) {
 
-                            // Only the "OK" status draws a route. Any other status leaves the
-                            // button reading "Adquiriendo ruta..." and keeps any earlier route on
-                            // the map.
+                            // Only the "OK" status draws a route. Any other status keeps any
+                            // earlier route on the map and tells the user.
                             String status = direction.getStatus();
                             LogHelper.e(TAG, status);
                             if (status.equals("OK")) {
@@ -320,6 +321,9 @@ public class RutasActivity extends AppCompatActivity implements OnMapReadyCallba
                                 Route route = direction.getRouteList().get(0);
                                 processLegResult(route);
                                 TxtBtnRoute.setText(R.string.btn_label_ruta_carrera_actual);
+                            } else {
+                                TxtBtnRoute.setText(R.string.btn_label_ruta_carrera_actual);
+                                Toast.makeText(RutasActivity.this, "No fue posible obtener la ruta", Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -327,10 +331,14 @@ public class RutasActivity extends AppCompatActivity implements OnMapReadyCallba
                         public void onDirectionFailure(Throwable t) {
                             // Error al obtener la ruta
                             LogHelper.e(TAG, "Error: " + t.toString());
+                            TxtBtnRoute.setText(R.string.btn_label_ruta_carrera_actual);
+                            Toast.makeText(RutasActivity.this, "No fue posible obtener la ruta", Toast.LENGTH_LONG).show();
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            TxtBtnRoute.setText(R.string.btn_label_ruta_carrera_actual);
+            Toast.makeText(this, "No fue posible obtener la ruta", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -616,6 +624,11 @@ public class RutasActivity extends AppCompatActivity implements OnMapReadyCallba
 
         // Verificar si hay carreras activas y cargar datos
         verificarCarrerasActivas();
+
+        // Reconnect the client disconnected in onPause; onConnected restarts the location updates.
+        if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.connect();
+        }
 
         // Broadcasts Receivers
         registerReceiver(sensorBroadcast, new IntentFilter("com.belrolix.logdis.sensors"));

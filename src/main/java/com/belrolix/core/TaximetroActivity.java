@@ -267,6 +267,16 @@ public class TaximetroActivity extends AppCompatActivity {
     public void metodosDeCobro() {
         ContentValues taxi_data = taximetroModel.getData();
 
+        // Antes del primer broadcast, los totales guardados por el taxímetro lo reemplazan; el
+        // mensaje de detener se procesa recién cuando termina este click
+        if (taximetro_data == null) {
+            long seg = taximetroModel.getElapse() / 1000;
+            taximetro_data = new ContentValues();
+            taximetro_data.put("costo_actual", taximetroModel.getCostoTotal());
+            taximetro_data.put("tiemmpo_transcurrido", String.format("%02d:%02d:%02d", seg / 3600, seg / 60 % 60, seg % 60));
+            taximetro_data.put("kilometros_recorridos", String.format("%.2f", taximetroModel.getDistancia() / 1000));
+        }
+
         float tarifaFinal = taximetro_data.getAsFloat("costo_actual");
 
         float tarifaBd = taxi_data.getAsFloat("tarifa_minima");

@@ -518,6 +518,8 @@ public class CarrerasHelper {
                 data_result = httpRequestHelper.getCarreraCalle(data);
             }catch (Exception e){
                 e.printStackTrace();
+                data_result = new ContentValues();
+                data_result.put("status", 0);
             }
             return null;
         }
@@ -682,6 +684,8 @@ public class CarrerasHelper {
                 data_result = httpRequestHelper.getClienteInfo(data);
             }catch (Exception e){
                 e.printStackTrace();
+                data_result = new ContentValues();
+                data_result.put("status", 0);
             }
             return null;
         }

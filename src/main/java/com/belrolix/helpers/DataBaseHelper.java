@@ -232,13 +232,13 @@ public class DataBaseHelper {
     }
 
     public long update(String table, ContentValues values, Long id) {
-        // db must be open, otherwise this throws. The id passed in is returned whether or not any
+        // db must be open, otherwise this throws. Returns the number of rows updated, 0 when no
         // row matched.
-        db.update(table, values, "_id =" + id, null);
+        long rows = db.update(table, values, "_id =" + id, null);
 
         if (Config.DEBUG_STATUS) Log.i(TAG, "Actualizando registro en la tabla " + table + ", id = " + id);
 
-        return id;
+        return rows;
     }
 
     public boolean update(String table, ContentValues values, String parametro_value) {

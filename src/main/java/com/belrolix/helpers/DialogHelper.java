@@ -24,8 +24,9 @@ public class DialogHelper {
 
     public void showNotification(Context context, String msg) {
 
-        // A second call replaces the reference, and the earlier dialog can then no longer be
-        // closed through closeNotification.
+        // A second call first closes the earlier dialog, which the new reference would otherwise
+        // leave open for good.
+        closeNotification();
         taskNotification = new ProgressDialog(context);
         taskNotification.setTitle(R.string.app_name);
         taskNotification.setMessage(msg);

@@ -970,6 +970,7 @@ public class HttpRequestHelper {
                 }
             } else {
                 LogHelper.e(TAG, "Error response: " + response);
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -997,8 +998,8 @@ public class HttpRequestHelper {
                 // and location, is logged as is.
                 LogHelper.i(TAG, "Key: "+key + " value: " + ("token".equals(key) ? "***" : value));
                 // Each value goes out as its toString() text, so numeric values reach the server
-                // as strings.
-                Body.add(key, (value==null) ? null : value.toString());
+                // as strings. A null value goes out empty, since the form builder rejects null.
+                Body.add(key, (value==null) ? "" : value.toString());
             }
             return Body.build();
         } catch (Exception e) {

@@ -62,6 +62,8 @@ public class SwitchStatusHelper {
                 if (userModel.getIdEstado() == 1 || userModel.getIdEstado() == 2) {
                     new asyncChangeStatus().execute();
                 } else {
+                    // Puts the switch back to the real state before the message is shown.
+                    showStatus(userModel.getIdEstado());
                     try {
                         // Snackbar.make can fail without a suitable parent view, so a Toast is the
                         // fallback.

@@ -24,7 +24,7 @@ public abstract class AppLocalDatabase extends RoomDatabase {
 
     private static AppLocalDatabase instance;
 
-    public static AppLocalDatabase getInstance(Context context) {
+    public static synchronized AppLocalDatabase getInstance(Context context) {
         if (instance == null) {
             // Lazily built on first call. Destructive migration drops all rows on a version
             // change, and main-thread queries are allowed.

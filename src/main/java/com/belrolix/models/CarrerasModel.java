@@ -102,10 +102,14 @@ public class CarrerasModel extends DataBaseHelper {
             // A null cursor and an empty cursor both mean not found.
             if(output != null && output.moveToFirst()){
                 LogHelper.i(TAG, "output: " + output.toString());
+                output.close();
                 close();
                 return true;
             }
 
+            if(output != null){
+                output.close();
+            }
             close();
         }
 
@@ -133,8 +137,9 @@ public class CarrerasModel extends DataBaseHelper {
     public boolean updateCarrera(String _id,ContentValues data){
         try{
             open();
-            update(TABLE_NAME,data,Long.parseLong(_id));
+            long rows = update(TABLE_NAME,data,Long.parseLong(_id));
             close();
+            return rows > 0;
         }
         catch (Exception e){
             e.printStackTrace();
@@ -149,6 +154,7 @@ public class CarrerasModel extends DataBaseHelper {
             // Deletes every row with this id_carrera. Returns true only if at least one row was
             // removed.
             long rows = delete(TABLE_NAME, "id_carrera=?", where);
+            close();
             if(rows > 0){
                 return true;
             }
@@ -478,6 +484,7 @@ public class CarrerasModel extends DataBaseHelper {
 
                 }while (output.moveToNext());
             }
+            output.close();
         }
 
         close();
@@ -497,6 +504,7 @@ public class CarrerasModel extends DataBaseHelper {
             // The id is an int, so the concatenated clause holds only digits and an optional minus
             // sign.
             if(update(TABLE_NAME, data, "id_carrera='" + Integer.toString(id_carrera) + "'")){
+                close();
                 return true;
             }
             else{
@@ -524,6 +532,7 @@ public class CarrerasModel extends DataBaseHelper {
             data.put("fecha_inicio", fecha_inicio);
 
             if(update(TABLE_NAME, data, "id_carrera='" + Integer.toString(id_carrera) + "'")){
+                close();
                 return true;
             }
             else{
@@ -545,6 +554,7 @@ public class CarrerasModel extends DataBaseHelper {
                 open();
 
                 if(update(TABLE_NAME, data, "id_carrera='" + Integer.toString(id_carrera) + "'")){
+                    close();
                     return true;
                 }
                 else{

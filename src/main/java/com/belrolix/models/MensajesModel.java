@@ -82,6 +82,7 @@ public class MensajesModel extends DataBaseHelper {
                 open();
 
                 if(update(TABLE_NAME, data, "id_mensaje='" + Integer.toString(id_mensaje) + "'")){
+                    close();
                     return true;
                 }
                 else{
@@ -90,6 +91,7 @@ public class MensajesModel extends DataBaseHelper {
                 }
             }
             catch (Exception e){
+                close();
                 e.printStackTrace();
             }
         }
@@ -154,6 +156,7 @@ public class MensajesModel extends DataBaseHelper {
             open();
             // Deletes every row. Returns false when the table was already empty.
             long rows = delete(TABLE_NAME, null, null);
+            close();
             if(rows > 0){
                 return true;
             }
@@ -184,6 +187,7 @@ public class MensajesModel extends DataBaseHelper {
             }
             String where = "id_mensaje NOT IN (" + placeholders + ")";
             long rows = delete(TABLE_NAME, where, _ids);
+            close();
             LogHelper.i(TAG, "Registros eliminados: " + rows);
             if(rows > 0){
                 return true;

@@ -86,6 +86,7 @@ public class OfertasModel extends DataBaseHelper {
             this.open();
             String valor[] = {Integer.toString(idCarrera)};
             long resultado = this.delete(TABLE_NAME, "id_carrera=?", valor);
+            this.close();
             // Also false when no row had that id, not only when an exception is caught.
             if (resultado > 0) {
                 return true;
@@ -115,6 +116,7 @@ public class OfertasModel extends DataBaseHelper {
             String cNotIn = "id_carrera NOT IN ("+marcadores+")";
 
             long resultado = this.delete(TABLE_NAME, cNotIn, cEliminar);
+            this.close();
             LogHelper.i(TAG, "Registros eliminados: "+Long.toString(resultado));
             if (resultado > 0) {
                 return true;
@@ -134,6 +136,7 @@ public class OfertasModel extends DataBaseHelper {
         try {
             this.open();
             long resultado = this.delete(TABLE_NAME, null, null);
+            this.close();
             // Returns false when the table was already empty, since nothing was deleted.
             if (resultado > 0) {
                 return true;
@@ -214,11 +217,13 @@ public class OfertasModel extends DataBaseHelper {
             if (contenido != null) {
                 this.open();
                 if(this.update(TABLE_NAME, contenido, "id_carrera='"+ Integer.toString(idCarrera) + "'")){
+                    this.close();
                     return true;
                 }
                 this.close();
             }
         }catch (Exception error){
+            this.close();
             error.printStackTrace();
         }
         return false;

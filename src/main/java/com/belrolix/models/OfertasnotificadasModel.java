@@ -41,9 +41,11 @@ public class OfertasnotificadasModel extends DataBaseHelper {
             if(cursor != null){
                 // Only the presence of a row matters.
                 if(cursor.moveToFirst()){
+                    cursor.close();
                     this.close();
                     return true;
                 }
+                cursor.close();
             }
             this.close();
         }

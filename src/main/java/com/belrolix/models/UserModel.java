@@ -152,6 +152,7 @@ public class UserModel extends DataBaseHelper {
                 this.carrera_pactada = cursor.getInt(23);
                 this.costo_taximetro = cursor.getFloat(24);
             }
+            cursor.close();
         }
         this.close();
     }
@@ -412,6 +413,7 @@ public class UserModel extends DataBaseHelper {
                 this.sendStatusBroadcast();
                 return true;
             }
+            this.close();
         }catch (Exception error){
             this.close();
             error.printStackTrace();
@@ -473,6 +475,7 @@ public class UserModel extends DataBaseHelper {
             this.sendStatusBroadcast();
             return true;
         }
+        this.close();
         return false;
     }
 

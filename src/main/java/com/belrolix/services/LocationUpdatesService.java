@@ -54,6 +54,8 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
 
     private boolean SAVE_LOCATION = true;
 
+    private volatile boolean destroyed = false;
+
     private Timer inactiveInterval = null;
 
     private Location mLocation;
@@ -126,6 +128,7 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         removeLocationUpdates();
         clearLocationInterval();
         clearInactiveLocationInterval();
@@ -162,8 +165,8 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
     }
 
     /**
-     * On failure or a null last fix this asks again at once, with no delay or limit, until a fix
-     * comes back.
+     * On failure or a null last fix this only reports it. The fixes then come from
+     * requestLocationUpdates.
      */
     private void getLastLocation() {
         try {
@@ -176,7 +179,6 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
                         } else {
                             Timber.e("Failed to get location.");
                             Toast.makeText(context, "Failed to get location", Toast.LENGTH_LONG).show();
-                            getLastLocation();
                         }
                     });
         } catch (SecurityException unlikely) {
@@ -244,7 +246,7 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
      * Both timers are cleared first so neither fires during an upload. Every failure path reopens
      * the flag and restarts both timers. On success the restart comes from onRequestSuccess.
      */
-    private void saveLocationData() {
+    private synchronized void saveLocationData() {
         clearLocationInterval();
         clearInactiveLocationInterval();
         if (mLocation != null) {
@@ -299,7 +301,7 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
     }
 
     @Override
-    public void onRequestSuccess() {
+    public synchronized void onRequestSuccess() {
         LogHelper.e(TAG, "Se termino de enviar los datos al servidor");
         rebootLocationInterval();
         rebootInactiveLocationInterval();
@@ -309,10 +311,11 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
      **************** Location Interval *****************
      ****************************************************/
 
-    private void setLocationInterval(){
-        // The null check keeps this from stacking a second timer. Callers use
-        // rebootLocationInterval to restart the countdown from zero.
-        if(locationInterval == null) {
+    private synchronized void setLocationInterval(){
+        // The null check keeps this from stacking a second timer, and none starts once the
+        // service is destroyed. Callers use rebootLocationInterval to restart the countdown from
+        // zero.
+        if(locationInterval == null && !destroyed) {
             locationInterval = new Timer();
             locationInterval.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -330,7 +333,7 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
         setLocationInterval();
     }
 
-    private void clearLocationInterval(){
+    private synchronized void clearLocationInterval(){
         if (locationInterval!=null) {
             locationInterval.cancel();
             locationInterval = null;
@@ -341,9 +344,9 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
      ************* Inactive Location Interval ***********
      ****************************************************/
 
-    private void setInactiveLocationInterval(){
+    private synchronized void setInactiveLocationInterval(){
         // The first run comes after INACTIVE_LOCATION_INTERVAL, then repeats at that period.
-        if(inactiveInterval == null) {
+        if(inactiveInterval == null && !destroyed) {
             inactiveInterval = new Timer();
             inactiveInterval.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -362,7 +365,7 @@ public class LocationUpdatesService extends Service implements UpdateLocationAsy
         setInactiveLocationInterval();
     }
 
-    private void clearInactiveLocationInterval(){
+    private synchronized void clearInactiveLocationInterval(){
         if (inactiveInterval!=null) {
             inactiveInterval.cancel();
             inactiveInterval = null;

@@ -85,6 +85,7 @@ public class TaximetroService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        isRunning = true;
         LogHelper.i(TAG, "Servicio creado");
         //obtener el contexto
         context = getApplicationContext();
@@ -180,7 +181,7 @@ public class TaximetroService extends Service {
     /**
      * The stored values are reset even when the taximeter is not running.
      */
-    private void stopTaximetroGps() {
+    private synchronized void stopTaximetroGps() {
         if (TAXIMETRO_ON) {
             if (timerTaximetroGps != null)
                 timerTaximetroGps.cancel();
@@ -252,260 +253,264 @@ public class TaximetroService extends Service {
         Location lastLocation = null;
         @Override
         public void run() {
-            // Set again on every tick, so the flag stays on while the timer runs.
-            TAXIMETRO_ON = true;
-
-            // The location service is checked every second, because ticks depend on Config
-            // locations.
-            checkLocationService();
-
-            //obtener nuevamente la latitud y la longitud guardados en la db, con esto me evito errores si se
-            // reinicia el servicio
-            Location loc1 = new Location("Loc1");
-            Location loc2 = new Location("Loc2");
-
-            loc1.setLatitude(taximetroModel.getLatitud());
-            loc1.setLongitude(taximetroModel.getLongitud());
-
-            latitud = "0.00";
-            longitud = "0.00";
-            double velocidad = 0;
-
-            //ultima ubicacion cargada en config
-            lastLocation = Config.getInstance().getLocation();
-            // Without a location the speed stays 0, so the tick is charged as waiting time.
-            if (lastLocation != null) {
-                latitud = String.valueOf(lastLocation.getLatitude());
-                longitud = String.valueOf(lastLocation.getLongitude());
-                //ajuste de 4.7% y conversion de m/s a km/h
-                double correccion_velocidad = (float) lastLocation.getSpeed() - (float) lastLocation.getSpeed() * -0.04720908f;
-                velocidad = (float) (correccion_velocidad * 3.6);
-            }
-
-            // With no location in Config, loc2 sits at 0,0 and 0 is stored as the last longitude
-            // below. The next tick's getLongitud() != 0 check then adds no distance from that
-            // point.
-            loc2.setLatitude(Float.parseFloat(latitud));
-            loc2.setLongitude(Float.parseFloat(longitud));
-
-
-            //costos acumulados guardados en el modelo
-            double costoRecorrido = taximetroModel.getCostoRecorrido();
-            double costoEspera = taximetroModel.getCostoEspera();
-
-            long SegundosDif = 0;
-
-            //obtener ultima marca de tiempo
-            Date date = new Date();
-            long currentTime = date.getTime();
-
-            try {
-                //obtener el millis de la bd
-                long lastTime = taximetroModel.getLastTime();
-                // A stored time of 0 or less means this is the first tick. The current time is
-                // used, so the gap is 0.
-                if (lastTime <= 0) {
-                    //si el valor del avance no se ha iniciado, asignarle lo nuevo
-                    lastTime = currentTime;
-
-                    taximetroModel.setLastTime(lastTime);
+            synchronized (TaximetroService.this) {
+                // A tick already under way when the taximeter is stopped waits for the stop and
+                // then writes nothing, so no stale value reaches the next trip.
+                if (!TAXIMETRO_ON) {
+                    return;
                 }
 
-                // This gap is in milliseconds and feeds both the cost per second and the elapse
-                // total.
-                SegundosDif = currentTime - lastTime;
+                // The location service is checked every second, because ticks depend on Config
+                // locations.
+                checkLocationService();
 
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+                //obtener nuevamente la latitud y la longitud guardados en la db, con esto me evito errores si se
+                // reinicia el servicio
+                Location loc1 = new Location("Loc1");
+                Location loc2 = new Location("Loc2");
 
-            // The threshold is in km/h. Above 15 only distance is charged, otherwise only waiting
-            // time.
-            if (velocidad > 15) { //si la velocidad supera los 15km/h el taximetro suma distancia
+                loc1.setLatitude(taximetroModel.getLatitud());
+                loc1.setLongitude(taximetroModel.getLongitud());
 
-                //solo si hay una posicion previa guardada
-                if (taximetroModel.getLongitud() != 0) {
-                    //corregir porcentaje de medicion de la distancia
-                    double distancia_recorrida = loc1.distanceTo(loc2) - loc1.distanceTo(loc2) * -0.03942093f; //valor corregido
+                latitud = "0.00";
+                longitud = "0.00";
+                double velocidad = 0;
 
-                    // The distance above was scaled up by about 3.94%, so 100 m counts as 103.94
-                    // m. This clamp keeps the added distance from being negative.
-                    if (distancia_recorrida < 0)
-                        distancia_recorrida = 0;
+                //ultima ubicacion cargada en config
+                lastLocation = Config.getInstance().getLocation();
+                // Without a location the speed stays 0, so the tick is charged as waiting time.
+                if (lastLocation != null) {
+                    latitud = String.valueOf(lastLocation.getLatitude());
+                    longitud = String.valueOf(lastLocation.getLongitude());
+                    //ajuste de 4.7% y conversion de m/s a km/h
+                    double correccion_velocidad = (float) lastLocation.getSpeed() - (float) lastLocation.getSpeed() * -0.04720908f;
+                    velocidad = (float) (correccion_velocidad * 3.6);
+                }
 
-                    LogHelper.i(TAG, "Desplazamiento > " + Double.toString(distancia_recorrida));
+                // With no location in Config, loc2 sits at 0,0 and 0 is stored as the last longitude
+                // below. The next tick's getLongitud() != 0 check then adds no distance from that
+                // point.
+                loc2.setLatitude(Float.parseFloat(latitud));
+                loc2.setLongitude(Float.parseFloat(longitud));
 
-                    //limitar desplazamientos irreales entre lecturas cercanas en el tiempo
-                    if (SegundosDif < 2000) {
-                        // Ticks less than 2000 ms apart add at most 200 m, whatever the GPS
-                        // distance.
-                        if (distancia_recorrida > 200) {
-                            LogHelper.e(TAG, "Distancia de desplazamiento corregido por superar relacion distancia velocidad");
-                            distancia_recorrida = 200;
+
+                //costos acumulados guardados en el modelo
+                double costoRecorrido = taximetroModel.getCostoRecorrido();
+                double costoEspera = taximetroModel.getCostoEspera();
+
+                long SegundosDif = 0;
+
+                //obtener ultima marca de tiempo
+                Date date = new Date();
+                long currentTime = date.getTime();
+
+                try {
+                    //obtener el millis de la bd
+                    long lastTime = taximetroModel.getLastTime();
+                    // A stored time of 0 or less means this is the first tick. The current time is
+                    // used, so the gap is 0.
+                    if (lastTime <= 0) {
+                        //si el valor del avance no se ha iniciado, asignarle lo nuevo
+                        lastTime = currentTime;
+
+                        taximetroModel.setLastTime(lastTime);
+                    }
+
+                    // This gap is in milliseconds and feeds both the cost per second and the elapse
+                    // total.
+                    SegundosDif = currentTime - lastTime;
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                // The threshold is in km/h. Above 15 only distance is charged, otherwise only waiting
+                // time.
+                if (velocidad > 15) { //si la velocidad supera los 15km/h el taximetro suma distancia
+
+                    //solo si hay una posicion previa guardada
+                    if (taximetroModel.getLongitud() != 0) {
+                        //corregir porcentaje de medicion de la distancia
+                        double distancia_recorrida = loc1.distanceTo(loc2) - loc1.distanceTo(loc2) * -0.03942093f; //valor corregido
+
+                        // The distance above was scaled up by about 3.94%, so 100 m counts as 103.94
+                        // m. This clamp keeps the added distance from being negative.
+                        if (distancia_recorrida < 0)
+                            distancia_recorrida = 0;
+
+                        LogHelper.i(TAG, "Desplazamiento > " + Double.toString(distancia_recorrida));
+
+                        //limitar desplazamientos irreales entre lecturas cercanas en el tiempo
+                        if (SegundosDif < 2000) {
+                            // Ticks less than 2000 ms apart add at most 200 m, whatever the GPS
+                            // distance.
+                            if (distancia_recorrida > 200) {
+                                LogHelper.e(TAG, "Distancia de desplazamiento corregido por superar relacion distancia velocidad");
+                                distancia_recorrida = 200;
+                            }
+                        }
+
+                        LogHelper.i(TAG, "Desplazamiento >>> " + Double.toString(distancia_recorrida));
+
+                        //obtener el valor guardado de distancia y sumarle
+                        float dist = taximetroModel.getDistancia();
+                        dist = dist + (float) distancia_recorrida;
+
+                        //guardar nuevo valor
+                        taximetroModel.setDistancia(dist);
+
+
+                        //sumar el nuevo costo con el valor almacenado
+                        costoRecorrido += ((distancia_recorrida / 1000) * taximero_data.getCosto_kilometro());
+
+                        //guardar el nuevo valor
+                        taximetroModel.setCostoRecorrido((float) costoRecorrido);
+
+
+                        LogHelper.i(TAG, "Distancia GPS > " + Double.toString(loc1.distanceTo(loc2) / (float) 1000));
+                        LogHelper.i(TAG, "Costo > " + Double.toString(((distancia_recorrida / 1000)
+                                * taximero_data.getCosto_kilometro())));
+
+                        LogHelper.i(TAG, "Costo total >>> " + Double.toString(costoRecorrido));
+                    }
+                } else { //de lo contrario el tiempo seguira corriendo y se sumara el costo de espera
+
+                    //en el caso que la velocidad sea igual o menor a 15km/h
+                    //calcular el costo, considerando el tiempo que duro el calculo
+                    //obtener el costo almacenado y sumarle el nuevo costo, para evitar perdida de info
+                    //cuando se reinicie el timer
+
+                    float costo_de_espera = 0;
+                    // SegundosDif is in milliseconds, and partial seconds count. With minimo_espera
+                    // 0.60, 2500 ms counts as 2.5 s and costs 0.01 * 2.5 = 0.025. On the first tick
+                    // the gap is 0, so one second's base cost is charged.
+                    if (SegundosDif > 1) {
+                        //costo por segundo multiplicado por los segundos transcurridos
+                        costo_de_espera = (taximero_data.getMinimo_espera() / 60f) *
+                                (SegundosDif / 1000f);
+                    } else {
+                        //si no hay diferencia de tiempo usar el tiempo base
+                        costo_de_espera = (taximero_data.getMinimo_espera() / 60f);
+                    }
+
+                    //obtener el valor a almacenado al costos
+                    costoEspera += costo_de_espera;
+
+                    //guardar el nuevo costo almacenado en el modelo
+                    taximetroModel.setCostoEspera((float) costoEspera);
+                }
+
+                //obtener el acumulado general de costo
+                double acumulado_costo_actual = taximero_data.getCosto_arranque()
+                        + taximetroModel.getCostoRecorrido()
+                        + taximetroModel.getCostoEspera();
+
+                //almacenar el nuevo costo
+                taximetroModel.setCostoTotal((float) acumulado_costo_actual);
+
+                //almacenar la ultima latitud y longitud localizadas
+                taximetroModel.setLatitud(Float.parseFloat(latitud));
+                taximetroModel.setLongitud(Float.parseFloat(longitud));
+
+
+                // This clock counts ticks, not wall time. It is saved each tick and restored in
+                // initTimerTaximetroGPS. Hours have no upper limit.
+                s++;
+                if (s == 60) { //si los segundos llegan a 60 se sumo 1 minuto
+                    m++;
+                    s = 0;
+                }
+
+                if (m == 60) {
+                    h++;
+                    m = 0;
+                }
+
+                //guardar los datos de tiempo
+                taximetroModel.setHoras(h);
+                taximetroModel.setMinutos(m);
+                taximetroModel.setSegundos(s);
+
+                String time = String.format("%02d", h) + ":" +
+                        String.format("%02d", m) + ":" + String.format("%02d", s);
+
+                LogHelper.e(TAG, "Tiempo transcurrido: " + time);
+
+
+                //acumular el tiempo transcurrido guardado en el modelo
+                try {
+                    // The elapse total grows only when a stored elapse is already positive and the gap
+                    // is positive.
+                    if (taximetroModel.getElapse() > 0 && SegundosDif > 0) {
+                        //si el valor es mayor a 0 realizar la operacion
+                        long elapse = taximetroModel.getElapse();
+
+                        elapse = elapse + SegundosDif;
+
+                        taximetroModel.setElapse(elapse);
+                    }
+
+                    LogHelper.e(TAG, "Elapse: " + df.format(SegundosDif));
+                    LogHelper.e(TAG, "Elapse: " + df.format(taximetroModel.getElapse()));
+
+                    //setLastTime sirve de referencia para obtener la diferencia en el siguiente ciclo
+                    taximetroModel.setLastTime(currentTime);
+
+                    // Milliseconds to hh:mm:ss. For example, 3,725,000 ms is 3725 s, which is 62 min,
+                    // which shows as 01:02:05.
+                    long seg = taximetroModel.getElapse() / 1000;
+                    long minutos = seg / 60;
+                    long h1 = minutos / 60;
+                    long m1 = minutos % 60;
+
+                    seg %= 60;
+                    time = String.format("%02d", h1) + ":" +
+                            String.format("%02d", m1) + ":" + String.format("%02d", seg);
+
+                    // The compensation is minimo_espera/300 per whole second and applies on every
+                    // tick, whatever the speed. With 1.50 and a 2000 ms gap that is 0.005 * 2 = 0.01.
+                    // The total stored and broadcast above was computed before this, so it shows in
+                    // the total only from the next tick.
+                    if (Build.VERSION.SDK_INT > 23) {
+                        //compensacion: minimo de espera dividido entre 300 segundos (5 minutos)
+                        float compensacion = taximero_data.getMinimo_espera() / (float) 300;
+
+                        // Partial seconds count here too.
+                        float compensacion_evento = (SegundosDif / 1000f * compensacion);
+
+                        LogHelper.e(TAG, "Minimo espera: " + Float.toString(taximero_data.getMinimo_espera()));
+                        LogHelper.e(TAG, "Compensacion: " + df.format(compensacion));
+                        LogHelper.e(TAG, "Compensacion elapse: " + df.format(SegundosDif / 1000));
+                        LogHelper.e(TAG, "Compensacion total: " + df.format(compensacion_evento));
+
+                        try {
+                            // In the waiting branch costoEspera already includes this tick's waiting
+                            // cost. In the distance branch it is still the value read at the start of
+                            // the tick.
+                            double coste = costoEspera + compensacion_evento;
+                            taximetroModel.setCostoEspera((float) coste);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
-
-                    LogHelper.i(TAG, "Desplazamiento >>> " + Double.toString(distancia_recorrida));
-
-                    //obtener el valor guardado de distancia y sumarle
-                    float dist = taximetroModel.getDistancia();
-                    dist = dist + (float) distancia_recorrida;
-
-                    //guardar nuevo valor
-                    taximetroModel.setDistancia(dist);
-
-
-                    //sumar el nuevo costo con el valor almacenado
-                    costoRecorrido += ((distancia_recorrida / 1000) * taximero_data.getCosto_kilometro());
-
-                    //guardar el nuevo valor
-                    taximetroModel.setCostoRecorrido((float) costoRecorrido);
-
-
-                    LogHelper.i(TAG, "Distancia GPS > " + Double.toString(loc1.distanceTo(loc2) / (float) 1000));
-                    LogHelper.i(TAG, "Costo > " + Double.toString(((distancia_recorrida / 1000)
-                            * taximero_data.getCosto_kilometro())));
-
-                    LogHelper.i(TAG, "Costo total >>> " + Double.toString(costoRecorrido));
-                }
-            } else { //de lo contrario el tiempo seguira corriendo y se sumara el costo de espera
-
-                //en el caso que la velocidad sea igual o menor a 15km/h
-                //calcular el costo, considerando el tiempo que duro el calculo
-                //obtener el costo almacenado y sumarle el nuevo costo, para evitar perdida de info
-                //cuando se reinicie el timer
-
-                float costo_de_espera = 0;
-                // SegundosDif is in milliseconds, and the division by 1000 is integer division.
-                // With minimo_espera 0.60, 2500 ms counts as 2 s and costs 0.01 * 2 = 0.02. On the
-                // first tick the gap is 0, so one second's base cost is charged.
-                if (SegundosDif > 1) {
-                    //costo por segundo multiplicado por los segundos transcurridos
-                    costo_de_espera = (taximero_data.getMinimo_espera() / 60f) *
-                            (SegundosDif / 1000);
-                } else {
-                    //si no hay diferencia de tiempo usar el tiempo base
-                    costo_de_espera = (taximero_data.getMinimo_espera() / 60f);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
 
-                //obtener el valor a almacenado al costos
-                costoEspera += costo_de_espera;
+                LogHelper.e(TAG, "Tiempo transcurrido: " + time);
 
-                //guardar el nuevo costo almacenado en el modelo
-                taximetroModel.setCostoEspera((float) costoEspera);
+                //devolver un objeto de broadcast para la ui
+                Intent intent = new Intent(BROADCAST_ACTION);
+                intent.putExtra("label", taximero_data.getLabel());
+                intent.putExtra("velocidad", (float) velocidad);
+                intent.putExtra("tiemmpo_transcurrido", time);
+                // Distance is kept in metres. For example, 1534 m is sent as "1.53", formatted with
+                // the default locale.
+                intent.putExtra("kilometros_recorridos", String.format("%.2f", (float) (taximetroModel.getDistancia() / 1000)));
+                intent.putExtra("costo_actual", (float) acumulado_costo_actual);
+
+                context.sendBroadcast(intent);
             }
-
-            //obtener el acumulado general de costo
-            double acumulado_costo_actual = taximero_data.getCosto_arranque()
-                    + taximetroModel.getCostoRecorrido()
-                    + taximetroModel.getCostoEspera();
-
-            //almacenar el nuevo costo
-            taximetroModel.setCostoTotal((float) acumulado_costo_actual);
-
-            //almacenar la ultima latitud y longitud localizadas
-            taximetroModel.setLatitud(Float.parseFloat(latitud));
-            taximetroModel.setLongitud(Float.parseFloat(longitud));
-
-
-            // This clock counts ticks, not wall time. It is saved each tick and restored in
-            // initTimerTaximetroGPS. Hours have no upper limit.
-            s++;
-            if (s == 60) { //si los segundos llegan a 60 se sumo 1 minuto
-                m++;
-                s = 0;
-            }
-
-            if (m == 60) {
-                h++;
-                m = 0;
-            }
-
-            //guardar los datos de tiempo
-            taximetroModel.setHoras(h);
-            taximetroModel.setMinutos(m);
-            taximetroModel.setSegundos(s);
-
-            String time = String.format("%02d", h) + ":" +
-                    String.format("%02d", m) + ":" + String.format("%02d", s);
-
-            LogHelper.e(TAG, "Tiempo transcurrido: " + time);
-
-
-            //acumular el tiempo transcurrido guardado en el modelo
-            try {
-                // The elapse total grows only when a stored elapse is already positive and the gap
-                // is positive.
-                if (taximetroModel.getElapse() > 0 && SegundosDif > 0) {
-                    //si el valor es mayor a 0 realizar la operacion
-                    long elapse = taximetroModel.getElapse();
-
-                    elapse = elapse + SegundosDif;
-
-                    taximetroModel.setElapse(elapse);
-                }
-
-                LogHelper.e(TAG, "Elapse: " + df.format(SegundosDif));
-                LogHelper.e(TAG, "Elapse: " + df.format(taximetroModel.getElapse()));
-
-                //setLastTime sirve de referencia para obtener la diferencia en el siguiente ciclo
-                taximetroModel.setLastTime(currentTime);
-
-                // Milliseconds to hh:mm:ss. For example, 3,725,000 ms is 3725 s, which is 62 min,
-                // which shows as 01:02:05.
-                long seg = taximetroModel.getElapse() / 1000;
-                long minutos = seg / 60;
-                long h1 = minutos / 60;
-                long m1 = minutos % 60;
-
-                seg %= 60;
-                time = String.format("%02d", h1) + ":" +
-                        String.format("%02d", m1) + ":" + String.format("%02d", seg);
-
-                // The compensation is minimo_espera/300 per whole second and applies on every
-                // tick, whatever the speed. With 1.50 and a 2000 ms gap that is 0.005 * 2 = 0.01.
-                // The total stored and broadcast above was computed before this, so it shows in
-                // the total only from the next tick.
-                if (Build.VERSION.SDK_INT > 23) {
-                    //compensacion: minimo de espera dividido entre 300 segundos (5 minutos)
-                    float compensacion = taximero_data.getMinimo_espera() / (float) 300;
-
-                    // SegundosDif / 1000 is a long division done before the float multiply, so
-                    // partial seconds are dropped.
-                    float compensacion_evento = (SegundosDif / 1000 * compensacion);
-
-                    LogHelper.e(TAG, "Minimo espera: " + Float.toString(taximero_data.getMinimo_espera()));
-                    LogHelper.e(TAG, "Compensacion: " + df.format(compensacion));
-                    LogHelper.e(TAG, "Compensacion elapse: " + df.format(SegundosDif / 1000));
-                    LogHelper.e(TAG, "Compensacion total: " + df.format(compensacion_evento));
-
-                    try {
-                        // In the waiting branch costoEspera already includes this tick's waiting
-                        // cost. In the distance branch it is still the value read at the start of
-                        // the tick.
-                        double coste = costoEspera + compensacion_evento;
-                        taximetroModel.setCostoEspera((float) coste);
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-
-            LogHelper.e(TAG, "Tiempo transcurrido: " + time);
-
-            //devolver un objeto de broadcast para la ui
-            Intent intent = new Intent(BROADCAST_ACTION);
-            intent.putExtra("label", taximero_data.getLabel());
-            intent.putExtra("velocidad", (float) velocidad);
-            intent.putExtra("tiemmpo_transcurrido", time);
-            // Distance is kept in metres. For example, 1534 m is sent as "1.53", formatted with
-            // the default locale.
-            intent.putExtra("kilometros_recorridos", String.format("%.2f", (float) (taximetroModel.getDistancia() / 1000)));
-            intent.putExtra("costo_actual", (float) acumulado_costo_actual);
-
-            context.sendBroadcast(intent);
         }
     }
 

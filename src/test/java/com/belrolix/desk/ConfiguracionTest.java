@@ -1,6 +1,7 @@
 package com.belrolix.desk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,20 @@ public class ConfiguracionTest extends Base {
         esperarIgual("00:11:22:33:44:56", () -> etiqueta(configuracion));
         assertEquals("00:11:22:33:44:56", new BluetoothModel(app).getPrinterMacAddress());
         assertEquals("[\"00:11:22:33:44:56\"]", enServidor("impresoras_aprobadas").toString());
+    }
+
+    @Test
+    public void elAvisoSinDispositivosVinculadosNoSeEligeComoImpresora() {
+        ConfiguracionActivity configuracion = abrirDesdeMenu(R.id.nav_config, ConfiguracionActivity.class);
+        configuracion.findViewById(R.id.btn_impresora).performClick();
+        DeviceBluetoothActivity selector = Robolectric.buildActivity(DeviceBluetoothActivity.class,
+                shadowOf(configuracion).getNextStartedActivityForResult().intent).setup().get();
+        ListView vinculadas = selector.findViewById(R.id.paired_devices);
+        assertEquals(Collections.singletonList("No hay dispositivos vinculados"), filas(vinculadas));
+
+        vinculadas.performItemClick(vinculadas.getAdapter().getView(0, null, vinculadas), 0, 0);
+        assertFalse(selector.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(selector).getResultCode());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrolix.TestServer;
 import com.belrolix.core.HistorialActivity;
 import com.belrolix.core.ImprimirActivity;
 import com.belrolix.core.Vouchers.views.AddVoucherImg;
@@ -86,5 +87,28 @@ public class HistorialTest extends Base {
         // The same touch is no tap: no receipt is offered.
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(historial).getNextStartedActivity());
+
+        // A later day without runs: its placeholder row is no run to press.
+        elegirDia(historial, 2024, 5, 9);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View aviso = lista.getChildAt(0);
+        pulsacionLarga(lista, aviso.getWidth() / 2f, aviso.getTop() + aviso.getHeight() / 2f);
+        assertNull(shadowOf(historial).getNextStartedActivity());
+    }
+
+    @Test
+    public void unDiaQueNoSePuedeCargarLoAvisaSinDejarLasCarrerasDelAnterior() {
+        HistorialActivity historial = abrirDesdeMenu(R.id.nav_historial, HistorialActivity.class);
+        ListView lista = historial.findViewById(R.id.items_list);
+        elegirDia(historial, 2024, 5, 10);
+        assertEquals(3, filas(lista).size());
+
+        // The central rotates its token key: the request for the next day is refused.
+        TestServer.post("operador/clave", "{\"clave\": \"clave-rotada-001\"}");
+        elegirDia(historial, 2024, 5, 11);
+        assertEquals("Historial del 2024-05-11", ((TextView) historial.findViewById(R.id.activity_title)).getText().toString());
+        assertEquals(Collections.singletonList("No hay carreras en esta fecha."), filas(lista));
+        assertEquals("Error de conexión con el servidor.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.belrolix.TestServer;
 import com.belrolix.core.MensajesActivity;
+import com.belrolix.core.config.Config;
 import com.belrolix.novotaxi.R;
 import com.belrolix.services.MessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -85,6 +86,18 @@ public class MensajesTest extends Base {
         escribirYEnviar(chat, "sí.");
         assertEquals(Collections.singletonList("Yo: | sí. | Hace 00:00"), filas(lista));
         esperarIgual(Collections.singletonList("sí."), () -> recibidos());
+    }
+
+    @Test
+    public void unMensajeQueReintentaNoCedeSuLugarAlSiguiente() throws Exception {
+        MensajesActivity chat = abrirDesdeMenu(R.id.nav_chat, MensajesActivity.class);
+        // The central refuses the first send (its token key changed), so the app retries it.
+        TestServer.post("operador/clave", "{\"clave\": \"clave-rotada-001\"}");
+        escribirYEnviar(chat, "Llego en cinco minutos");
+        Thread.sleep(500);
+        escribirYEnviar(chat, "Ya estoy afuera");
+        TestServer.post("operador/clave", "{\"clave\": \"" + Config.MCRYPT_KEY + "\"}");
+        esperarIgual(Arrays.asList("Llego en cinco minutos", "Ya estoy afuera"), () -> recibidos());
     }
 
     @Test

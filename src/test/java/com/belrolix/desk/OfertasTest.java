@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.belrolix.TestServer;
 import com.belrolix.core.OfertasActivity;
+import com.belrolix.core.config.Config;
 import com.belrolix.models.CarrerasModel;
 import com.belrolix.models.UserModel;
 import com.belrolix.novotaxi.R;
@@ -52,6 +53,26 @@ public class OfertasTest extends Base {
         pulsar(dialogo, AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(Collections.singletonList(SIN_OFERTAS), filas(lista));
+        esperarIgual("[" + id + "]", () -> enServidor("ofertas_aplicadas").toString());
+    }
+
+    @Test
+    public void laOfertaAceptadaSeAplicaAunqueLuegoSeToqueOtra() throws Exception {
+        int id = oferta("La Carolina");
+        oferta("Quitumbe");
+        OfertasActivity ofertas = abrirDesdeMenu(R.id.nav_ofertas, OfertasActivity.class);
+        ListView lista = ofertas.findViewById(R.id.items_list);
+        esperar("las dos ofertas", () -> filas(lista).size() == 2);
+        // The central refuses the first try (its token key changed), so the app retries it.
+        TestServer.post("operador/clave", "{\"clave\": \"clave-rotada-001\"}");
+        int fila = filas(lista).indexOf("La Carolina | 00:00");
+        tocar(lista, fila);
+        pulsar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        TestServer.post("operador/clave", "{\"clave\": \"" + Config.MCRYPT_KEY + "\"}");
+
+        // The driver looks at the other offer and declines it.
+        tocar(lista, 0);
+        pulsar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         esperarIgual("[" + id + "]", () -> enServidor("ofertas_aplicadas").toString());
     }
 

@@ -26,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -50,7 +52,7 @@ public class VouchersTest extends Base {
     }
 
     /** The ride the history screens store before opening the voucher screen (HistorialActivity, History). */
-    private AddVoucherImg abrirParaCarrera(String autorizacion) {
+    private ActivityController<AddVoucherImg> abrirParaCarrera(String autorizacion) {
         HistorialTable tabla = new HistorialTable(app);
         tabla.createTable();
         tabla.clear();
@@ -58,24 +60,34 @@ public class VouchersTest extends Base {
         carrera.put("autorizacion", autorizacion);
         tabla.guardarHistorial(carrera);
         return Robolectric.buildActivity(AddVoucherImg.class,
-                new Intent(app, AddVoucherImg.class).putExtra("TAB_AUTORIZACION", autorizacion)).setup().get();
+                new Intent(app, AddVoucherImg.class).putExtra("TAB_AUTORIZACION", autorizacion)).setup();
     }
 
     /** A tap on the photo, and the camera's part: a JPEG written behind the Uri it was given, or a cancel. */
     private void fotografiar(AddVoucherImg voucher, int foto, boolean tomada) throws Exception {
-        voucher.findViewById(foto).performClick();
-        Intent camara = shadowOf(voucher).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+        Intent camara = abrirCamara(voucher, foto).intent;
         if (tomada) {
-            BufferedImage imagen = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            imagen.setRGB(10, 10, 0xFF8800);
-            // The file the FileProvider Uri names, in CameraHelper's pictures folder.
-            Uri uri = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            File archivo = new File(new CameraHelper(app).getDirPath(), uri.getLastPathSegment());
-            assertTrue(archivo.isFile());
-            ImageIO.write(imagen, "jpg", archivo);
+            tomarFoto(camara);
         }
         shadowOf(voucher).receiveResult(camara, tomada ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+    }
+
+    private static ShadowActivity.IntentForResult abrirCamara(AddVoucherImg voucher, int foto) {
+        voucher.findViewById(foto).performClick();
+        ShadowActivity.IntentForResult camara = shadowOf(voucher).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camara.intent.getAction());
+        return camara;
+    }
+
+    /** The camera writes a JPEG behind the Uri it was given. */
+    private void tomarFoto(Intent camara) throws Exception {
+        BufferedImage imagen = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        imagen.setRGB(10, 10, 0xFF8800);
+        // The file the FileProvider Uri names, in CameraHelper's pictures folder.
+        Uri uri = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File archivo = new File(new CameraHelper(app).getDirPath(), uri.getLastPathSegment());
+        assertTrue(archivo.isFile());
+        ImageIO.write(imagen, "jpg", archivo);
     }
 
     private static void enviar(AddVoucherImg voucher, String observacion) {
@@ -85,7 +97,7 @@ public class VouchersTest extends Base {
 
     @Test
     public void subeLasDosFotosConLaAutorizacionYLaObservacion() throws Exception {
-        AddVoucherImg voucher = abrirParaCarrera("901");
+        AddVoucherImg voucher = abrirParaCarrera("901").get();
         assertEquals("Autorización: 901", ((TextView) voucher.findViewById(R.id.tv_title)).getText().toString());
         fotografiar(voucher, R.id.iv_voucher1, true);
         fotografiar(voucher, R.id.iv_voucher2, true);
@@ -112,8 +124,27 @@ public class VouchersTest extends Base {
     }
 
     @Test
+    public void laPantallaRecreadaConLaCamaraAbiertaGuardaLaFotoEnSuLugar() throws Exception {
+        ActivityController<AddVoucherImg> pantalla = abrirParaCarrera("901");
+        fotografiar(pantalla.get(), R.id.iv_voucher1, true);
+        ShadowActivity.IntentForResult camara = abrirCamara(pantalla.get(), R.id.iv_voucher2);
+
+        // The phone is turned while the camera app is open: the screen is built again.
+        AddVoucherImg voucher = pantalla.recreate().get();
+        tomarFoto(camara.intent);
+        shadowOf(voucher).callOnActivityResult(camara.requestCode, Activity.RESULT_OK, null);
+
+        enviar(voucher, "");
+        esperar("el aviso de envío", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        JSONObject subido = enServidor("vouchers").getJSONObject(0);
+        assertEquals(camara.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getLastPathSegment(),
+                subido.getString("image2"));
+        assertEquals(2, subido.getJSONArray("entradas").length());
+    }
+
+    @Test
     public void sinLasDosFotosNoSeSubeNada() throws Exception {
-        AddVoucherImg voucher = abrirParaCarrera("902");
+        AddVoucherImg voucher = abrirParaCarrera("902").get();
         fotografiar(voucher, R.id.iv_voucher1, true);
         fotografiar(voucher, R.id.iv_voucher2, false);
 

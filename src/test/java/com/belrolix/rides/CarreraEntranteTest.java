@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.ContentValues;
+import android.content.Intent;
 
 import com.belrolix.TestHost;
 import com.belrolix.TestServer;
@@ -22,6 +23,8 @@ import com.belrolix.models.CarrerasModel;
 import com.belrolix.novotaxi.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,6 +76,30 @@ public class CarreraEntranteTest extends Base {
         esperar("expiración", entrante::isFinishing);
         assertNull(carreraLocal(id));
         assertNull(notificacion(id));
+    }
+
+    /** Locking the screen stops the countdown; on unlocking it runs again and still expires the ride. */
+    @Test
+    public void cuentaRegresivaSigueAlVolverALaPantalla() throws Exception {
+        int id = pushCarrera("carrera", ANA);
+        ContentValues antes = new ContentValues();
+        antes.put("fecha_recepcion", new SimpleDateFormat(Config.DATETIME_FORMAT, Locale.US)
+                .format(new Date(System.currentTimeMillis() - (Config.TIEMPO_ESPERA_ACEPTAR_CARRERA - 2) * 1000L)));
+        new CarrerasModel(app).actualizarDatosDeCarrera(id, antes);
+
+        Intent abierta = siguienteIntent();
+        assertEquals(CarreraentranteActivity.class.getName(), abierta.getComponent().getClassName());
+        ActivityController<CarreraentranteActivity> pantalla =
+                Robolectric.buildActivity(CarreraentranteActivity.class, abierta).setup();
+        try {
+            pantalla.pause().stop();
+            pantalla.restart().resume();
+            esperar("expiración", pantalla.get()::isFinishing);
+            assertNull(carreraLocal(id));
+            assertNull(notificacion(id));
+        } finally {
+            pantalla.pause().stop().destroy();
+        }
     }
 
     /** Rechazar asks, tells the server (respuesta 0) and drops the ride. */

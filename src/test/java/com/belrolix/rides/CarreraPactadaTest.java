@@ -2,11 +2,14 @@ package com.belrolix.rides;
 
 import static com.belrolix.TestHost.pulsar;
 import static com.belrolix.TestHost.texto;
+import static com.belrolix.TestHost.vista;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.widget.EditText;
 
 import com.belrolix.core.CarrerapactadaActivity;
@@ -15,6 +18,9 @@ import com.belrolix.core.CobrosActivity;
 import com.belrolix.novotaxi.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J12: the agreed-fare ride. */
 public class CarreraPactadaTest extends Base {
@@ -57,11 +63,42 @@ public class CarreraPactadaTest extends Base {
         CarrerapactadaActivity pactada = abrir(CarrerapactadaActivity.class);
         esperarTick();
 
+        // A lone decimal point is no amount: nothing is charged and the driver can type it again.
+        pulsar(pactada, "Finalizar carrera");
+        AlertDialog punto = dialogo(s(R.string.dialog_question_desea_finalizar_carrera_pactada));
+        ((EditText) shadowOf(punto).getView()).setText(".");
+        pulsar(punto, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(pactada.isFinishing());
+        assertEquals(3, (int) carreraLocal(id).getAsInteger("estado_carrera"));
+
         pulsar(pactada, "Finalizar carrera");
         AlertDialog monto = dialogo(s(R.string.dialog_question_desea_finalizar_carrera_pactada));
         ((EditText) shadowOf(monto).getView()).setText("1.20");
         pulsar(monto, AlertDialog.BUTTON_POSITIVE);
         siguiente(CobrosActivity.class);
         assertEquals("1.50", carreraLocal(id).getAsString("costo"));
+    }
+
+    /** Confirmed before the meter's first reading reaches the screen: the ride is still saved and charged. */
+    @Test
+    public void finalizarAntesDeLaPrimeraLectura() throws Exception {
+        int id = carreraEnEstado(3, 4);
+        servicioTaximetro();
+        ActivityController<CarrerapactadaActivity> pantalla = Robolectric.buildActivity(CarrerapactadaActivity.class).create().start().resume();
+        try {
+            // Finalizar and SI pressed as the screen opens, before the meter's connection and first reading.
+            vista(pantalla.get(), "Finalizar carrera").performClick();
+            AlertDialog monto = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(monto).getView()).setText("4.25");
+            pulsar(monto, AlertDialog.BUTTON_POSITIVE);
+            siguiente(CobrosActivity.class);
+            ContentValues carrera = carreraLocal(id);
+            assertEquals(4, (int) carrera.getAsInteger("estado_carrera"));
+            assertEquals("00:00:00", carrera.getAsString("tiempo_duracion"));
+            assertEquals("0.00", carrera.getAsString("kms"));
+            assertEquals("4.25", carrera.getAsString("costo"));
+        } finally {
+            pantalla.pause().stop().destroy();
+        }
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 
 import com.belrolix.core.CarrerasActivity;
+import com.belrolix.models.CarrerasModel;
 import com.belrolix.novotaxi.R;
 
 import org.json.JSONArray;
@@ -51,5 +53,15 @@ public class CarrerasTest extends Base {
         assertEquals("tel:0998765432", llamada.getDataString());
         JSONArray enviados = estado().getJSONArray("sms_enviados");
         assertEquals(1, enviados.length());
+    }
+
+    /** Updating the stored ride by its row id (the first row of the table) reports the update done. */
+    @Test
+    public void actualizarCarreraPorSuFila() throws Exception {
+        int id = carreraEnEstado(2, 0);
+        ContentValues datos = new ContentValues();
+        datos.put("observacion", "Portón verde");
+        assertTrue(new CarrerasModel(app).updateCarrera("1", datos));
+        assertEquals("Portón verde", carreraLocal(id).getAsString("observacion"));
     }
 }

@@ -3,6 +3,7 @@ package com.belrolix.rides;
 import static com.belrolix.TestHost.pulsar;
 import static com.belrolix.TestHost.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,16 @@ public class CobrosTest extends Base {
         pulsar(dialogo(s(R.string.dialog_question_cobro_voucher)), AlertDialog.BUTTON_POSITIVE);
         siguiente(CarrerasActivity.class);
         assertEquals("QR-7781", finalizada(id).getString("voucher"));
+    }
+
+    /** With no finished trip loaded, Voucher offers no charge, as Efectivo does. */
+    @Test
+    public void voucherSinCarreraNoCobra() throws Exception {
+        CobrosActivity cobros = abrir(CobrosActivity.class);
+
+        pulsar(cobros, "Voucher");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(cobros.isFinishing());
     }
 
     /** Waits for the server to record the ride as finished, and returns its record. */

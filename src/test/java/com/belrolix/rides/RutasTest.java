@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 
 import com.belrolix.core.RutasActivity;
+import com.belrolix.models.CarrerasModel;
 import com.belrolix.novotaxi.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -39,5 +40,10 @@ public class RutasTest extends Base {
         Marker cliente = mapa.getMarkers().get(mapa.getMarkers().size() - 1);
         assertEquals(new LatLng(-0.1760, -78.4850), cliente.getPosition());
         assertEquals("Cliente: Av. Amazonas y Naciones Unidas", cliente.getTitle());
+
+        // The client is aboard: the ride is no longer on its way to the client.
+        new CarrerasModel(app).setEstadoCarrera(id, 3);
+        rutas.findViewById(R.id.layout_btn_route).performClick();
+        pulsar(dialogo(s(R.string.dialog_no_carrera_activa_para_ruta)), AlertDialog.BUTTON_NEGATIVE);
     }
 }

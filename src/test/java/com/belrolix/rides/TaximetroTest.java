@@ -2,20 +2,29 @@ package com.belrolix.rides;
 
 import static com.belrolix.TestHost.pulsar;
 import static com.belrolix.TestHost.texto;
+import static com.belrolix.TestHost.vista;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.belrolix.core.CarrerasActivity;
 import com.belrolix.core.CobrosActivity;
 import com.belrolix.core.TaximetroActivity;
+import com.belrolix.core.config.Config;
 import com.belrolix.models.taximetro.TaximetroModel;
 import com.belrolix.novotaxi.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
 
 /** J9 start of the trip with the GPS taximeter and J10 the meter itself. */
 public class TaximetroTest extends Base {
@@ -67,6 +76,27 @@ public class TaximetroTest extends Base {
                 .matches("Autorización: " + id + "\n\nDuración: 00:00:\\d\\d\nKms: 0.34\nCosto: \\$ 1.50"));
     }
 
+    /** Finishing at once, before the meter's first reading reaches the screen, still closes and charges the ride. */
+    @Test
+    public void finalizarAntesDeLaPrimeraLectura() throws Exception {
+        int id = carreraEnEstado(3, 2);
+        servicioTaximetro();
+        ActivityController<TaximetroActivity> pantalla = Robolectric.buildActivity(TaximetroActivity.class).create().start().resume();
+        try {
+            // Finalizar and SI pressed as the screen opens, before the meter's connection and first reading.
+            vista(pantalla.get(), "Finalizar carrera").performClick();
+            pulsar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+            siguiente(CobrosActivity.class);
+            ContentValues carrera = carreraLocal(id);
+            assertEquals(4, (int) carrera.getAsInteger("estado_carrera"));
+            assertEquals("00:00:00", carrera.getAsString("tiempo_duracion"));
+            assertEquals("0.00", carrera.getAsString("kms"));
+            assertEquals("1.50", carrera.getAsString("costo"));
+        } finally {
+            pantalla.pause().stop().destroy();
+        }
+    }
+
     /** Below 15 km/h the meter charges waiting time and no distance; above it, distance, at most 200 m a tick. */
     @Test
     public void distanciaSoloEnMarchaYConTopePorTick() throws Exception {
@@ -79,7 +109,7 @@ public class TaximetroTest extends Base {
 
         float espera = medidor.getCostoEspera();
         ubicacion(LAT - PASO, LNG, 2f);
-        // waiting is charged in whole seconds of the gap between ticks, so a tick of 999 ms adds nothing
+        // waiting is charged for the gap between ticks
         for (int i = 0; i < 10 && medidor.getCostoEspera() <= espera; i++) {
             esperarTick();
         }
@@ -90,5 +120,23 @@ public class TaximetroTest extends Base {
         esperarTick();
         assertEquals(200f, medidor.getDistancia(), 0f);
         assertEquals("0.20 km", texto(taximetro, R.id.taximetro_kms));
+    }
+
+    /** A night tariff whose hours cross midnight (start after end) is the one the meter uses within them. */
+    @Test
+    public void tarifaNocturnaQueCruzaLaMedianoche() throws Exception {
+        // The unit's tariff in its database: from this hour (from 01 just after midnight) until 00:59.
+        SQLiteDatabase base = SQLiteDatabase.openDatabase(app.getDatabasePath(Config.DB_NAME).getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        long hora = DatabaseUtils.longForQuery(base, "SELECT STRFTIME('%H', 'now', 'localtime')", null);
+        base.execSQL("UPDATE taximetro SET label='Tarifa nocturna', inicio=?, final='00:00:00'",
+                new Object[]{String.format(Locale.US, "%02d:00:00", Math.max(hora, 1))});
+        base.close();
+        carreraEnEstado(3, 2);
+        servicioTaximetro();
+        ubicacion(LAT, LNG, 0);
+        TaximetroActivity taximetro = abrir(TaximetroActivity.class);
+        esperarTick();
+        assertEquals("Tarifa nocturna", texto(taximetro, R.id.taximetro_label));
     }
 }

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,14 +75,7 @@ public class HomeTest extends Arranque {
         assertEquals(new LatLng(-0.1807, -78.4848), mapa.getCameraPosition().target);
 
         // The driver accepted a ride and comes back to Home on the way to the client.
-        ContentValues carrera = new ContentValues();
-        carrera.put("id_carrera", 1600);
-        carrera.put("estado_carrera", CarrerasHelper.ESTADO_CARRERA_CURSO_CLIENTE);
-        carrera.put("direccion", "Plaza Foch");
-        carrera.put("ubicacion", "-0.2029,-78.4907");
-        CarrerasModel carreras = new CarrerasModel(app);
-        carreras.createTable();
-        carreras.guardarCarrera(carrera);
+        carreraAlCliente(1600);
         control.pause().resume();
         esperar(() -> mapa.getPolylines().size() == 1, 5000);
         assertEquals(1, mapa.getMarkers().size());
@@ -104,6 +98,34 @@ public class HomeTest extends Arranque {
         assertEquals("0.0 Km/h", texto(nav, R.id.tv_velocidad));
         assertEquals("0.00 km", texto(nav, R.id.tv_kms));
         assertTrue(texto(nav, R.id.tv_tiempo).matches("00:00:0\\d"));
+    }
+
+    /** A ride on its way to the client at Plaza Foch, as the unit's database holds it. */
+    private void carreraAlCliente(int id) {
+        ContentValues carrera = new ContentValues();
+        carrera.put("id_carrera", id);
+        carrera.put("estado_carrera", CarrerasHelper.ESTADO_CARRERA_CURSO_CLIENTE);
+        carrera.put("direccion", "Plaza Foch");
+        carrera.put("ubicacion", "-0.2029,-78.4907");
+        CarrerasModel carreras = new CarrerasModel(app);
+        carreras.createTable();
+        carreras.guardarCarrera(carrera);
+    }
+
+    @Test
+    public void laRutaDeUnaCarreraEnCursoSeTrazaConLaPrimeraUbicacion() throws Exception {
+        // The driver reopens the app with a ride on the way to the client; no fix has arrived yet.
+        Intent navegacion = arrancarHasta(lanzar(null), "Navigation");
+        carreraAlCliente(1601);
+        Navigation nav = Robolectric.buildActivity(Navigation.class, navegacion).setup().get();
+        pausa(100);
+        GoogleMap mapa = mapa(nav);
+        assertEquals(0, mapa.getPolylines().size());
+
+        app.sendBroadcast(new Intent(LocationUpdatesService.BROATCAST_ACTION).putExtra("location", "-0.1807,-78.4848"));
+        esperar(() -> mapa.getPolylines().size() == 1, 5000);
+        assertEquals(new LatLng(-0.1807, -78.4848), mapa.getPolylines().get(0).getPoints().get(0));
+        assertEquals("Plaza Foch", mapa.getMarkers().get(0).getTitle());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
@@ -66,12 +67,11 @@ public class PermisosTest extends Arranque {
         Intent bateria = sombra.getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, bateria.getAction());
         assertEquals("package:" + app.getPackageName(), bateria.getDataString());
-        // The host's part: the system prompt exempts the app; a second tap finds it exempt.
+        // The host's part: the user allows it in the system prompt, which then returns.
         shadowOf(power).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        permisos.findViewById(R.id.btn_action).performClick();
+        sombra.receiveResult(bateria, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.msg_permisos_ok), texto(permisos, R.id.tv_descripcion));
 
-        sombra.getNextStartedActivity();
         permisos.findViewById(R.id.btn_action).performClick();
         assertTrue(permisos.isFinishing());
         assertEquals(MainActivity.class.getName(), sombra.getNextStartedActivity().getComponent().getClassName());

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -95,6 +96,16 @@ public class UbicacionTest extends Arranque {
         assertEquals(1, mensajes.size());
         assertEquals("Unidad 12, pase por la central", mensajes.get(0).getAsString("mensaje"));
         assertTrue(enviado(OfertasHelper.BROADCAST_ACTION, "update_list", true));
+    }
+
+    /** With no last fix to be had (no Play services on this host) the service says so once and waits for updates. */
+    @Test
+    public void sinUltimaUbicacionAvisaUnaSolaVez() {
+        crearServicio(LocationUpdatesService.class);
+        esperar(() -> ShadowToast.shownToastCount() > 0, 5000);
+        pausa(500);
+        assertEquals("Failed to get location", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private boolean enviado(String accion, String clave, Object valor) {

@@ -6,11 +6,13 @@ import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Update;
 
+import java.util.List;
+
 @Dao
 public abstract class CarreraDao {
 
     @Query("SELECT * FROM carreras ORDER BY fecha DESC")
-    public abstract CarreraRoom getCarreras();
+    public abstract List<CarreraRoom> getCarreras();
 
     @Insert
     public abstract long insert(CarreraRoom carrera);

@@ -37,7 +37,8 @@ public class HistorialModel {
 
     /**
      * Clears first, so a null or empty array leaves the list empty with no total row. A row that
-     * throws JSONException is skipped and adds nothing to the total.
+     * throws JSONException is skipped and adds nothing to the total. A row whose costo_carrera is
+     * not a number is kept and adds nothing to the total.
      */
     public void save(JSONArray data) {
         clear();
@@ -74,7 +75,7 @@ public class HistorialModel {
                             // Added after the row is stored. Costs are summed as float, e.g.
                             // "12.50" and "7.25" give "19.75" in the total row.
                             aux += Float.parseFloat(row.getString("costo_carrera"));
-                        } catch ( JSONException e ) {
+                        } catch ( JSONException | NumberFormatException e ) {
                             e.printStackTrace();
                         }
                         i++;

@@ -49,8 +49,9 @@ public class HistorialTable extends DataBaseHelper {
             this.open();
             // autorizacion must parse as a long; a non-numeric value throws NumberFormatException,
             // which is caught below, so nothing is updated.
-            this.update(HistorialTable.TABLE_NAME, values, Long.valueOf(Long.parseLong(autorizacion)));
+            long rows = this.update(HistorialTable.TABLE_NAME, values, Long.valueOf(Long.parseLong(autorizacion)));
             this.close();
+            return rows > 0;
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -64,7 +65,9 @@ public class HistorialTable extends DataBaseHelper {
 
             String whereArgs[] = { Integer.toString(id) };
 
-            if (this.delete(HistorialTable.TABLE_NAME, "id_carrera=?", whereArgs) > 0) {
+            long rows = this.delete(HistorialTable.TABLE_NAME, "autorizacion=?", whereArgs);
+            this.close();
+            if (rows > 0) {
                 return true;
             }
         } catch (Exception e) {
@@ -117,6 +120,9 @@ public class HistorialTable extends DataBaseHelper {
             historial.setCosto_carrera(cursor.getString(11));
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         this.close();
 
         return historial;

@@ -29,9 +29,10 @@ public abstract class TaximetroDao {
     @Query("DELETE FROM taximetro")
     public abstract void deleteAll();
     /**
-     * Compares the hour part only, so '06:30:00' starts matching at 06:00. A row with '00:00:00'
-     * for both times matches at any hour.
+     * Compares the hour part only, so '06:30:00' starts matching at 06:00. A row whose start hour
+     * is after its end hour runs across midnight. A row with '00:00:00' for both times matches at
+     * any hour.
      */
-    @Query("SELECT * FROM taximetro WHERE ((STRFTIME('%H', inicio) <= STRFTIME('%H', (datetime('now','localtime'))) AND STRFTIME('%H', final) >= STRFTIME('%H', (datetime('now','localtime')))) OR (inicio='00:00:00' AND final='00:00:00') )")
+    @Query("SELECT * FROM taximetro WHERE ((STRFTIME('%H', inicio) <= STRFTIME('%H', (datetime('now','localtime'))) AND STRFTIME('%H', final) >= STRFTIME('%H', (datetime('now','localtime')))) OR (STRFTIME('%H', inicio) > STRFTIME('%H', final) AND (STRFTIME('%H', inicio) <= STRFTIME('%H', (datetime('now','localtime'))) OR STRFTIME('%H', final) >= STRFTIME('%H', (datetime('now','localtime'))))) OR (inicio='00:00:00' AND final='00:00:00') )")
     public abstract TaximetroRoom getTaximetro();
 }

@@ -136,7 +136,7 @@ public class TaximetroDao_Impl extends TaximetroDao {
   public TaximetroRoom getTaximetro() {
     // STRFTIME('%H') yields two-digit text, so text comparison orders hours correctly. With
     // '06:00:00' to '18:00:00', a row matches from 06:00 to 18:59 local time.
-    final String _sql = "SELECT * FROM taximetro WHERE ((STRFTIME('%H', inicio) <= STRFTIME('%H', (datetime('now','localtime'))) AND STRFTIME('%H', final) >= STRFTIME('%H', (datetime('now','localtime')))) OR (inicio='00:00:00' AND final='00:00:00') )";
+    final String _sql = "SELECT * FROM taximetro WHERE ((STRFTIME('%H', inicio) <= STRFTIME('%H', (datetime('now','localtime'))) AND STRFTIME('%H', final) >= STRFTIME('%H', (datetime('now','localtime')))) OR (STRFTIME('%H', inicio) > STRFTIME('%H', final) AND (STRFTIME('%H', inicio) <= STRFTIME('%H', (datetime('now','localtime'))) OR STRFTIME('%H', final) >= STRFTIME('%H', (datetime('now','localtime'))))) OR (inicio='00:00:00' AND final='00:00:00') )";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {

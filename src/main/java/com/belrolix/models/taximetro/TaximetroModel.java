@@ -46,14 +46,14 @@ public class TaximetroModel extends DataBaseHelper {
     public static String FINAL            = "final varchar(8)";
     public static String[] CAMPOS = new String[] {
             TaximetroModel.ID + " int(11)",
-            TaximetroModel.ID_COOPERATIVA + " int(11)",
+            TaximetroModel.ID_COOPERATIVA,
             TaximetroModel.LABEL + " varchar(20)",
             TaximetroModel.COSTO_ARRANQUE + " decimal(12,2)",
             TaximetroModel.MINIMO_ESPERA + " decimal(12,2)",
-            TaximetroModel.COSTO_KILOMETRO + " decimal(12,2)",
-            TaximetroModel.TARIFA_MINIMA + " decimal(12,2)",
-            TaximetroModel.INICIO + " varchar(8)",
-            TaximetroModel.FINAL + " varchar(8)"
+            TaximetroModel.COSTO_KILOMETRO,
+            TaximetroModel.TARIFA_MINIMA,
+            TaximetroModel.INICIO,
+            TaximetroModel.FINAL
     };
     public SharedPreferences sharePreferences = null;
     private CommonHelper helper = null;
@@ -87,16 +87,23 @@ public class TaximetroModel extends DataBaseHelper {
         };
         where = "((STRFTIME('%H', inicio) <= STRFTIME('%H', (datetime('now','localtime'))) "
                 + "AND  STRFTIME('%H', final) >= STRFTIME('%H', (datetime('now','localtime')))) "
+                + "OR (STRFTIME('%H', inicio) > STRFTIME('%H', final) "
+                + "AND (STRFTIME('%H', inicio) <= STRFTIME('%H', (datetime('now','localtime'))) "
+                + "OR STRFTIME('%H', final) >= STRFTIME('%H', (datetime('now','localtime'))))) "
                 + "OR (inicio='00:00:00' AND final='00:00:00') )";
 
-        // Same hour window as TaximetroDao.getTaximetro. Rows whose times don't parse, or are
-        // NULL, are excluded unless both are exactly '00:00:00'.
+        // Same hour window as TaximetroDao.getTaximetro; a row whose start hour is after its end
+        // hour runs across midnight. Rows whose times don't parse, or are NULL, are excluded
+        // unless both are exactly '00:00:00'.
         Cursor cursorTaximetro = query(TaximetroModel.TABLE_NAME, fields, where, null, null, null, null);
         // The cursor comes back already on its first row. Null means no tariff applies at the
         // current hour.
         if ( cursorTaximetro != null && cursorTaximetro.moveToFirst() ) {
             close();
             return cursorTaximetro;
+        }
+        if ( cursorTaximetro != null ) {
+            cursorTaximetro.close();
         }
         close();
         return null;
@@ -131,9 +138,14 @@ public class TaximetroModel extends DataBaseHelper {
      */
     public Taximetro getDataTaximetro() {
         Cursor cursorTaximetro;
+        Taximetro objTaximetro;
 
         cursorTaximetro = this.getCursor();
-        return setDataInObject(cursorTaximetro);
+        objTaximetro = setDataInObject(cursorTaximetro);
+        if (cursorTaximetro != null) {
+            cursorTaximetro.close();
+        }
+        return objTaximetro;
     }
 
     public ContentValues getData() {
@@ -154,6 +166,7 @@ public class TaximetroModel extends DataBaseHelper {
             values.put("tarifa_minima", cursorTaximetro.getString(6));
             values.put("inicio", cursorTaximetro.getString(7));
             values.put("final", cursorTaximetro.getString(8));
+            cursorTaximetro.close();
             return values;
         }
         return null;

@@ -283,27 +283,25 @@ public class MainActivity extends AppCompatActivity implements MainInterface {
                     // this will be useful so that you can show a typical 0-100%
                     // progress bar
                     int lenghtOfFile = conexion.getContentLength();
-                    // download the file
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    // Output stream
-                    OutputStream output = new FileOutputStream(getDataBaseFolder() + Config.DB_NAME_COMPRESS);
+                    // download the file; both streams are closed on success and on failure
+                    try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                         // Output stream
+                         OutputStream output = new FileOutputStream(getDataBaseFolder() + Config.DB_NAME_COMPRESS)) {
 
-                    // Copies the file in 1 KB chunks. Progress is a percentage of Content-Length,
-                    // so 512 of 2048 bytes gives 25.
-                    byte data[] = new byte[1024];
-                    // A long total keeps total * 100 from overflowing int on files larger than
-                    // about 21 MB.
-                    long total = 0;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        updateUI((int) (total * 100 / lenghtOfFile));
-                        output.write(data, 0, count);
+                        // Copies the file in 1 KB chunks. Progress is a percentage of Content-Length,
+                        // so 512 of 2048 bytes gives 25.
+                        byte data[] = new byte[1024];
+                        // A long total keeps total * 100 from overflowing int on files larger than
+                        // about 21 MB.
+                        long total = 0;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            updateUI((int) (total * 100 / lenghtOfFile));
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
                     }
-
-                    output.flush();
-                    //close streams
-                    output.close();
-                    input.close();
 
                 /* success download */
                     http_result = 1;

@@ -81,14 +81,17 @@ public class HistoryPresenter {
                                 historyInterface.onFailure("");
                             }
                         } else {
+                            historyInterface.clearList();
                             historyInterface.onSuccess("");
                         }
                     } else {
                         Log.e(TAG, "Response noValid");
+                        historyInterface.clearList();
                         historyInterface.onFailure("");
                     }
                 } else {
                     Log.e(TAG, "Response noValid");
+                    historyInterface.clearList();
                     historyInterface.onFailure("");
                 }
                 inLoaderRequest = false;
@@ -98,6 +101,7 @@ public class HistoryPresenter {
             public void onFailure(Call<CarrerasResponse> call, Throwable t) {
                 LogHelper.e(TAG, "Error request");
                 inLoaderRequest = false;
+                historyInterface.clearList();
                 historyInterface.onFailure(resources.getString(R.string.msg_error_server_connection));
             }
         });

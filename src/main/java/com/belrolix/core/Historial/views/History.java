@@ -107,9 +107,10 @@ public class History extends AppCompatActivity implements HistoryAdapter.History
 
     private void showCalendar() {
         CalendarDialog dialog = new CalendarDialog(this, list -> {
-            if (list != null) {
+            if (list != null && !list.isEmpty()) {
                 // The first and last entries of the selection become the range, so a single
-                // selected day gives the same start and end date.
+                // selected day gives the same start and end date. Confirming with no day selected
+                // keeps the current range.
                 int index = list.size();
 
                 Day start_day = list.get(0);

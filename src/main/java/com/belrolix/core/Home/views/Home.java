@@ -330,8 +330,11 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ubicacion_unidad, Config.MAP_ZOOM));
                 }
             }
+            // The first location after a start draws the route that showCarreraActiva could not
+            // draw while the unit point was missing.
             if(firstLoad){
                 firstLoad = false;
+                showRoute();
             }
         }
     };
@@ -390,7 +393,7 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
         ArrayList<LatLng> directionPositionList = leg.getDirectionPoint();
 
         PolylineOptions polyLineOptions =
-                DirectionConverter.createPolyline(getContext(), directionPositionList, 5, -16711936);
+                DirectionConverter.createPolyline(context, directionPositionList, 5, -16711936);
         if(routePolyline!=null){
             routePolyline.remove();
         }

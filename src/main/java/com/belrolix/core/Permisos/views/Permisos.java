@@ -27,7 +27,8 @@ public class Permisos extends AppCompatActivity {
 
     private final String TAG = Permisos.class.getSimpleName();
     /**
-     * Every request uses this single code, so any permission result re-runs the whole check.
+     * Every request uses this single code, so any permission result, and the return from the
+     * battery prompt, re-runs the whole check.
      */
     final static private int INITIAL_REQUEST = 1337;
 
@@ -132,10 +133,11 @@ public class Permisos extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent();
                         // Opens the system prompt for this package. It returns no permission
-                        // result, so the step is re-checked right after starting it.
+                        // result, so the step is re-checked right after starting it and again
+                        // in onActivityResult once the prompt is answered.
                         intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                         intent.setData(Uri.parse("package:" + getPackageName()));
-                        startActivity(intent);
+                        startActivityForResult(intent, INITIAL_REQUEST);
                         verificarPermisos();
                     }
 
@@ -162,6 +164,15 @@ public class Permisos extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // grantResults is not read. verificarPermisos re-checks through permissionHelper, so a
         // denial leaves the same step showing and a grant moves on to the next one.
+        if (requestCode == INITIAL_REQUEST) {
+            verificarPermisos();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The battery prompt returns here whatever the user chose; the check decides the step.
         if (requestCode == INITIAL_REQUEST) {
             verificarPermisos();
         }

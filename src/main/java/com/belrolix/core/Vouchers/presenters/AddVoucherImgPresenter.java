@@ -210,6 +210,7 @@ public class AddVoucherImgPresenter {
             Response responseHttp = clientHttp.newCall(request).execute();
             if (!responseHttp.isSuccessful()) {
                 LogHelper.e(TAG, "Error response: " + responseHttp);
+                responseHttp.close();
             } else {
                 try {
                     String res = responseHttp.body().string();
@@ -247,6 +248,9 @@ public class AddVoucherImgPresenter {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Without an SD card compressImages has made no zip and already reported the failure.
+            if (export_image_zip == null)
+                return;
             voucherImgInterface.onProgress(false, 0, "Compresion terminada...");
             // Runs on the UI thread, where AsyncTask.execute has to be called.
             new asyncEnviaImagenes().execute();

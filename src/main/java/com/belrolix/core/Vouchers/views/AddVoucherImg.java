@@ -20,6 +20,8 @@ import com.belrolix.models.historial.Historial;
 import com.belrolix.novotaxi.R;
 import com.belrolix.util.PhotoUtil;
 
+import java.io.File;
+
 /**
  * Voucher photo screen. It takes two camera photos, one per image view, and passes their paths,
  * names and the note to the presenter.
@@ -41,7 +43,8 @@ public class AddVoucherImg extends AppCompatActivity implements AddVoucherImgInt
 
     /**
      * Slot (1 or 2) that the next camera result fills. It is set just before the capture intent
-     * starts, so it matches the view that was tapped.
+     * starts, so it matches the view that was tapped. It and the paths and names below are kept
+     * in the saved state, as the screen may be recreated while the camera app is open.
      */
     private int input_load_image = 1;
     private String image_path_1 = null;
@@ -60,7 +63,30 @@ public class AddVoucherImg extends AppCompatActivity implements AddVoucherImgInt
         setViews();
         setActions();
 
+        if (savedInstanceState != null) {
+            input_load_image = savedInstanceState.getInt("input_load_image", 1);
+            image_path_1 = savedInstanceState.getString("image_path_1");
+            image_path_2 = savedInstanceState.getString("image_path_2");
+            image_name_1 = savedInstanceState.getString("image_name_1");
+            image_name_2 = savedInstanceState.getString("image_name_2");
+            if (image_path_1 != null) iv_voucher1.setImageBitmap(cameraHelper.decodeFile(image_path_1));
+            if (image_path_2 != null) iv_voucher2.setImageBitmap(cameraHelper.decodeFile(image_path_2));
+            // The file the camera is writing, for a result that reaches this new instance.
+            selectedImagePath = savedInstanceState.getString("camera_path", "");
+        }
+
         presenter = new AddVoucherImgPresenter(this, this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("input_load_image", input_load_image);
+        outState.putString("image_path_1", image_path_1);
+        outState.putString("image_path_2", image_path_2);
+        outState.putString("image_name_1", image_name_1);
+        outState.putString("image_name_2", image_name_2);
+        outState.putString("camera_path", cameraHelper.getImagePath());
     }
 
     private void setViews() {
@@ -109,7 +135,9 @@ public class AddVoucherImg extends AppCompatActivity implements AddVoucherImgInt
                 LogHelper.i(TAG,"Recibiendo imagen desde galeria");
             } else if (requestCode == 2000) {
                 LogHelper.i(TAG,"Recibiendo imagen desde la camara");
-                selectedImagePath = cameraHelper.getImagePath();
+                // A recreated screen has a new helper, and the path restored from the saved state.
+                if (cameraHelper.getImagePath() != null)
+                    selectedImagePath = cameraHelper.getImagePath();
                 LogHelper.e(TAG, selectedImagePath);
                 Bitmap bitmap = cameraHelper.decodeFile(selectedImagePath);
                 if (bitmap != null) {
@@ -117,11 +145,11 @@ public class AddVoucherImg extends AppCompatActivity implements AddVoucherImgInt
                     if (input_load_image == 1) {
                         iv_voucher1.setImageBitmap(bitmap);
                         image_path_1 = selectedImagePath;
-                        image_name_1 = cameraHelper.getName();
+                        image_name_1 = new File(selectedImagePath).getName();
                     } else {
                         iv_voucher2.setImageBitmap(bitmap);
                         image_path_2 = selectedImagePath;
-                        image_name_2 = cameraHelper.getName();
+                        image_name_2 = new File(selectedImagePath).getName();
                     }
                 } else {
                     // When decoding fails, the slot keeps whatever photo it had before.
