@@ -94,12 +94,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             holder.tv_autorizacion.setText(String.format(Locale.getDefault(), "%d", carrera.getIdCarrera()));
             try {
                 // The input must match the ISO pattern with milliseconds and a literal Z. If
-                // parsing fails, the card keeps its previous date text, which may belong to
-                // another ride.
+                // parsing fails, the date is cleared, so a recycled card shows no other ride's.
                 String fecha = CommonHelper.formatStringDate(carrera.getFechaDespacho(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss");
                 holder.tv_fecha.setText(fecha);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.tv_fecha.setText("");
             }
 
             // The client's own address is preferred; the trip's start address is the fallback.
