@@ -11,14 +11,13 @@ import retrofit2.http.Query;
 public interface EndPointsApi {
 
     /**
-     * The first argument goes out as the USER-IMEI header whatever its name says. Both dates are
-     * sent unchanged as fini and fend.
+     * The IMEI goes out as the USER-IMEI header. Both dates are sent unchanged as fini and fend.
      */
     @GET(RestApiConstant.HISTORIAL)
-    Call<CarrerasResponse> getHistory(@Header("USER-IMEI") String username,
+    Call<CarrerasResponse> getHistory(@Header("USER-IMEI") String imei,
                                                  @Query("fini") String  fechaInicio,
                                                  @Query("fend") String  fechaFin);
 
     @GET(RestApiConstant.UNIDAD)
-    Call<UnidadResponse> getUnidad(@Header("USER-IMEI") String username);
+    Call<UnidadResponse> getUnidad(@Header("USER-IMEI") String imei);
 }
