@@ -47,11 +47,11 @@ public class BluetoothModel {
     }
 
     /**
-     * The argument is stored as the print data under PREF_DATA_TO_PRINTER, not as an address.
+     * Stores the print data under PREF_DATA_TO_PRINTER.
      */
-    public boolean setDataToPrint(String macAddress) {
+    public boolean setDataToPrint(String data) {
         SharedPreferences.Editor editor = sharePreferences.edit();
-        editor.putString(PREF_DATA_TO_PRINTER, macAddress);
+        editor.putString(PREF_DATA_TO_PRINTER, data);
         if (editor.commit()) {
             return true;
         } else {
