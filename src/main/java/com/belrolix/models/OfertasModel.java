@@ -99,23 +99,23 @@ public class OfertasModel extends DataBaseHelper {
     }
 
     /**
-     * Deletes every offer whose id_carrera is not in cEliminar, so the array lists the ids to
+     * Deletes every offer whose id_carrera is not in cConservar, so the array lists the ids to
      * keep. Returns true only when at least one row was removed, and false when none matched or an
      * exception was caught.
      */
-    public boolean eliminarOfertasNotIn(String[] cEliminar){
+    public boolean eliminarOfertasNotIn(String[] cConservar){
         try {
             this.open();
             // Un parámetro por cada id a conservar
             StringBuilder marcadores = new StringBuilder();
             // For example, three ids give "?,?,?", which makes "id_carrera NOT IN (?,?,?)" with
-            // each placeholder bound to cEliminar in the same order.
-            for (int i = 0; i < cEliminar.length; i++) {
+            // each placeholder bound to cConservar in the same order.
+            for (int i = 0; i < cConservar.length; i++) {
                 marcadores.append(i == 0 ? "?" : ",?");
             }
             String cNotIn = "id_carrera NOT IN ("+marcadores+")";
 
-            long resultado = this.delete(TABLE_NAME, cNotIn, cEliminar);
+            long resultado = this.delete(TABLE_NAME, cNotIn, cConservar);
             this.close();
             LogHelper.i(TAG, "Registros eliminados: "+Long.toString(resultado));
             if (resultado > 0) {
