@@ -45,7 +45,7 @@ public class HistorialModel {
 
         LogHelper.i(TAG, "Grabando carreras del historial");
         int   i   = 0;
-        Float aux = 0f;
+        Float total = 0f;
 
         if ( data != null) {
             try {
@@ -74,7 +74,7 @@ public class HistorialModel {
                             _historial.add(values);
                             // Added after the row is stored. Costs are summed as float, e.g.
                             // "12.50" and "7.25" give "19.75" in the total row.
-                            aux += Float.parseFloat(row.getString("costo_carrera"));
+                            total += Float.parseFloat(row.getString("costo_carrera"));
                         } catch ( JSONException | NumberFormatException e ) {
                             e.printStackTrace();
                         }
@@ -92,7 +92,7 @@ public class HistorialModel {
                     values.put("kms", "");
                     values.put("direccion", "");
                     values.put("tiempo_carrera", "");
-                    values.put("costo_carrera", Float.toString(aux));
+                    values.put("costo_carrera", Float.toString(total));
 
                     _historial.add(values);
                 }
