@@ -427,15 +427,15 @@ public class UserModel extends DataBaseHelper {
         // Maps the driver state to a sensor code: 1 to 5, 3 to 7, 4 to 8 and anything else to 6.
         // Receivers listen for the "com.belrolix.logdis.sensors" action.
         switch (this.id_estado){
-            case 3: // en curso a cliente
+            case EstadosModel.ESTADO_ID_ENCURSO_CLIENTE: // en curso a cliente
                 LogHelper.i(TAG, "ESTADO_ID_ENCURSO_CLIENTE");
                 intent.putExtra("sensor", 7);
                 break;
-            case 4: // en curso al destino
+            case EstadosModel.ESTADO_ID_ENCURSO_DESTINO: // en curso al destino
                 LogHelper.i(TAG, "ESTADO_ID_ENCURSO_DESTINO");
                 intent.putExtra("sensor", 8);
                 break;
-            case 1: // disponible
+            case EstadosModel.ESTADO_ID_DISPONIBLE: // disponible
                 LogHelper.i(TAG, "ESTADO_ID_DISPONIBLE");
                 intent.putExtra("sensor", 5);
                 break;
