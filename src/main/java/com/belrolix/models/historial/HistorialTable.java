@@ -49,7 +49,7 @@ public class HistorialTable extends DataBaseHelper {
             this.open();
             // autorizacion must parse as a long; a non-numeric value throws NumberFormatException,
             // which is caught below, so nothing is updated.
-            long rows = this.update(HistorialTable.TABLE_NAME, values, Long.valueOf(Long.parseLong(autorizacion)));
+            long rows = this.update(HistorialTable.TABLE_NAME, values, Long.parseLong(autorizacion));
             this.close();
             return rows > 0;
         } catch (Exception e){
