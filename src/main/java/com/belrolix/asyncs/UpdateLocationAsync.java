@@ -22,8 +22,8 @@ public class UpdateLocationAsync extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void integer) {
-        super.onPostExecute(integer);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         this.asyncInterface.onRequestSuccess();
     }
 

@@ -145,7 +145,7 @@ public class CommonHelper {
      *
      * @return
      */
-    public long getTimeInMillis() {
+    public long getTimeInSeconds() {
         // This is seconds since the epoch, not milliseconds; e.g. 1500000000123 ms gives
         // 1500000000.
         return Math.abs((Calendar.getInstance().getTimeInMillis() / 1000));

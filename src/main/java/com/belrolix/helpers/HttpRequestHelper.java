@@ -315,20 +315,20 @@ public class HttpRequestHelper {
     private void procesarMensajes(JSONObject json){
         try{
             ArrayList<ContentValues> mensajes = new ArrayList<ContentValues>();
-            JSONArray mkJson = json.getJSONArray("mensajes");
-            if(mkJson.length()>0){
+            JSONArray MensajesJson = json.getJSONArray("mensajes");
+            if(MensajesJson.length()>0){
                 // As with offers, one malformed message drops the entire batch. An empty array
                 // still passes an empty list on.
-                for(int i=0; i<mkJson.length();i++) {
-                    JSONObject mk = mkJson.getJSONObject(i);
+                for(int i=0; i<MensajesJson.length();i++) {
+                    JSONObject mensaje = MensajesJson.getJSONObject(i);
                     ContentValues Mensaje = new ContentValues();
-                    Mensaje.put("id_mensaje", mk.getString("id_mensaje"));
-                    Mensaje.put("owner", mk.getString("owner"));
-                    Mensaje.put("leido", mk.getString("leido"));
-                    Mensaje.put("usuario", mk.getString("usuario"));
-                    Mensaje.put("global", mk.getString("global"));
-                    Mensaje.put("mensaje", mk.getString("mensaje"));
-                    Mensaje.put("fecha", mk.getString("fecha"));
+                    Mensaje.put("id_mensaje", mensaje.getString("id_mensaje"));
+                    Mensaje.put("owner", mensaje.getString("owner"));
+                    Mensaje.put("leido", mensaje.getString("leido"));
+                    Mensaje.put("usuario", mensaje.getString("usuario"));
+                    Mensaje.put("global", mensaje.getString("global"));
+                    Mensaje.put("mensaje", mensaje.getString("mensaje"));
+                    Mensaje.put("fecha", mensaje.getString("fecha"));
                     mensajes.add(Mensaje);
                 }
             }

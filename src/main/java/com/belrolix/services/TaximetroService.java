@@ -298,7 +298,7 @@ public class TaximetroService extends Service {
                 double costoRecorrido = taximetroModel.getCostoRecorrido();
                 double costoEspera = taximetroModel.getCostoEspera();
 
-                long SegundosDif = 0;
+                long milisegundosDif = 0;
 
                 //obtener ultima marca de tiempo
                 Date date = new Date();
@@ -318,7 +318,7 @@ public class TaximetroService extends Service {
 
                     // This gap is in milliseconds and feeds both the cost per second and the elapse
                     // total.
-                    SegundosDif = currentTime - lastTime;
+                    milisegundosDif = currentTime - lastTime;
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -341,7 +341,7 @@ public class TaximetroService extends Service {
                         LogHelper.i(TAG, "Desplazamiento > " + Double.toString(distancia_recorrida));
 
                         //limitar desplazamientos irreales entre lecturas cercanas en el tiempo
-                        if (SegundosDif < 2000) {
+                        if (milisegundosDif < 2000) {
                             // Ticks less than 2000 ms apart add at most 200 m, whatever the GPS
                             // distance.
                             if (distancia_recorrida > 200) {
@@ -381,13 +381,13 @@ public class TaximetroService extends Service {
                     //cuando se reinicie el timer
 
                     float costo_de_espera = 0;
-                    // SegundosDif is in milliseconds, and partial seconds count. With minimo_espera
+                    // milisegundosDif is in milliseconds, and partial seconds count. With minimo_espera
                     // 0.60, 2500 ms counts as 2.5 s and costs 0.01 * 2.5 = 0.025. On the first tick
                     // the gap is 0, so one second's base cost is charged.
-                    if (SegundosDif > 1) {
+                    if (milisegundosDif > 1) {
                         //costo por segundo multiplicado por los segundos transcurridos
                         costo_de_espera = (taximero_data.getMinimo_espera() / 60f) *
-                                (SegundosDif / 1000f);
+                                (milisegundosDif / 1000f);
                     } else {
                         //si no hay diferencia de tiempo usar el tiempo base
                         costo_de_espera = (taximero_data.getMinimo_espera() / 60f);
@@ -441,16 +441,16 @@ public class TaximetroService extends Service {
                 try {
                     // The elapse total grows only when a stored elapse is already positive and the gap
                     // is positive.
-                    if (taximetroModel.getElapse() > 0 && SegundosDif > 0) {
+                    if (taximetroModel.getElapse() > 0 && milisegundosDif > 0) {
                         //si el valor es mayor a 0 realizar la operacion
                         long elapse = taximetroModel.getElapse();
 
-                        elapse = elapse + SegundosDif;
+                        elapse = elapse + milisegundosDif;
 
                         taximetroModel.setElapse(elapse);
                     }
 
-                    LogHelper.e(TAG, "Elapse: " + df.format(SegundosDif));
+                    LogHelper.e(TAG, "Elapse: " + df.format(milisegundosDif));
                     LogHelper.e(TAG, "Elapse: " + df.format(taximetroModel.getElapse()));
 
                     //setLastTime sirve de referencia para obtener la diferencia en el siguiente ciclo
@@ -476,11 +476,11 @@ public class TaximetroService extends Service {
                         float compensacion = taximero_data.getMinimo_espera() / (float) 300;
 
                         // Partial seconds count here too.
-                        float compensacion_evento = (SegundosDif / 1000f * compensacion);
+                        float compensacion_evento = (milisegundosDif / 1000f * compensacion);
 
                         LogHelper.e(TAG, "Minimo espera: " + Float.toString(taximero_data.getMinimo_espera()));
                         LogHelper.e(TAG, "Compensacion: " + df.format(compensacion));
-                        LogHelper.e(TAG, "Compensacion elapse: " + df.format(SegundosDif / 1000));
+                        LogHelper.e(TAG, "Compensacion elapse: " + df.format(milisegundosDif / 1000));
                         LogHelper.e(TAG, "Compensacion total: " + df.format(compensacion_evento));
 
                         try {
