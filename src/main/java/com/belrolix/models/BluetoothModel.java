@@ -26,8 +26,7 @@ public class BluetoothModel {
 
     public String getPrinterMacAddress() {
         // Returns an empty string, not null, when no printer has been saved.
-        String mac = this.sharePreferences.getString(PREF_PRINTER_MAC_ADDRESS, "");
-        return mac;
+        return this.sharePreferences.getString(PREF_PRINTER_MAC_ADDRESS, "");
     }
 
     public boolean setPrinterMacAddress(String macAddress) {
@@ -42,8 +41,7 @@ public class BluetoothModel {
     }
 
     public String getDataToPrint() {
-        String data = this.sharePreferences.getString(PREF_DATA_TO_PRINTER, "");
-        return data;
+        return this.sharePreferences.getString(PREF_DATA_TO_PRINTER, "");
     }
 
     /**

@@ -577,8 +577,7 @@ public class CarrerasModel extends DataBaseHelper {
         ContentValues data = getCarreraById(id_carrera);
         if(data != null){
             try{
-                String movil = data.getAsString("movil");
-                return movil;
+                return data.getAsString("movil");
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -593,8 +592,7 @@ public class CarrerasModel extends DataBaseHelper {
         ContentValues data = getCarreraById(id_carrera);
         if(data != null){
             try{
-                String fecha_inicio = data.getAsString("fecha_inicio");
-                return fecha_inicio;
+                return data.getAsString("fecha_inicio");
             }
             catch (Exception e){
                 e.printStackTrace();

@@ -57,8 +57,7 @@ public class DestinoModel {
         // Unset keys default to 0, so a missing destination reads as 0,0 rather than null.
         float latitude = preferences.getFloat(UBICACION_LAT, 0);
         float longitude = preferences.getFloat(UBICACION_LNG, 0);
-        LatLng latLng = new LatLng(latitude, longitude);
-        return latLng;
+        return new LatLng(latitude, longitude);
     }
 
     public String getUbicacionStr(){
@@ -66,20 +65,17 @@ public class DestinoModel {
         float latitude = preferences.getFloat(UBICACION_LAT, 0);
         float longitude = preferences.getFloat(UBICACION_LNG, 0);
         // Example: 10.5 and -66.9 give "10.5,-66.9".
-        String ubicacion = Float.toString(latitude) + "," + Float.toString(longitude);
-        return ubicacion;
+        return Float.toString(latitude) + "," + Float.toString(longitude);
     }
 
     public String getDireccion(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        String direccion = preferences.getString(DIRECCION, null);
-        return direccion;
+        return preferences.getString(DIRECCION, null);
     }
 
     public String getCosto(){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        String costo = preferences.getString(COSTO, null);
-        return costo;
+        return preferences.getString(COSTO, null);
     }
 
     public void clear(){
