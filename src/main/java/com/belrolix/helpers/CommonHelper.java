@@ -201,7 +201,7 @@ public class CommonHelper {
 
             // Absolute value, so the argument order does not matter; two times two minutes apart
             // give 120 either way.
-            sec = Math.abs((long) ((fin - ini) / 1000));
+            sec = Math.abs((fin - ini) / 1000);
 
         }
 

@@ -283,7 +283,7 @@ public class TaximetroService extends Service {
                     latitud = String.valueOf(lastLocation.getLatitude());
                     longitud = String.valueOf(lastLocation.getLongitude());
                     //ajuste de 4.7% y conversion de m/s a km/h
-                    double correccion_velocidad = (float) lastLocation.getSpeed() - (float) lastLocation.getSpeed() * -0.04720908f;
+                    double correccion_velocidad = lastLocation.getSpeed() - lastLocation.getSpeed() * -0.04720908f;
                     velocidad = (float) (correccion_velocidad * 3.6);
                 }
 
@@ -367,7 +367,7 @@ public class TaximetroService extends Service {
                         taximetroModel.setCostoRecorrido((float) costoRecorrido);
 
 
-                        LogHelper.i(TAG, "Distancia GPS > " + Double.toString(loc1.distanceTo(loc2) / (float) 1000));
+                        LogHelper.i(TAG, "Distancia GPS > " + Double.toString(loc1.distanceTo(loc2) / 1000));
                         LogHelper.i(TAG, "Costo > " + Double.toString(((distancia_recorrida / 1000)
                                 * taximero_data.getCosto_kilometro())));
 
@@ -473,7 +473,7 @@ public class TaximetroService extends Service {
                     // the total only from the next tick.
                     if (Build.VERSION.SDK_INT > 23) {
                         //compensacion: minimo de espera dividido entre 300 segundos (5 minutos)
-                        float compensacion = taximero_data.getMinimo_espera() / (float) 300;
+                        float compensacion = taximero_data.getMinimo_espera() / 300;
 
                         // Partial seconds count here too.
                         float compensacion_evento = (milisegundosDif / 1000f * compensacion);
@@ -506,7 +506,7 @@ public class TaximetroService extends Service {
                 intent.putExtra("tiemmpo_transcurrido", time);
                 // Distance is kept in metres. For example, 1534 m is sent as "1.53", formatted with
                 // the default locale.
-                intent.putExtra("kilometros_recorridos", String.format("%.2f", (float) (taximetroModel.getDistancia() / 1000)));
+                intent.putExtra("kilometros_recorridos", String.format("%.2f", taximetroModel.getDistancia() / 1000));
                 intent.putExtra("costo_actual", (float) acumulado_costo_actual);
 
                 context.sendBroadcast(intent);
