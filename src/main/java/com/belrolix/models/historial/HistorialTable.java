@@ -95,12 +95,11 @@ public class HistorialTable extends DataBaseHelper {
 
         Historial historial = new Historial();
 
-        // This local list shadows the static CAMPOS; the cursor indexes 0 to 11 below follow this
-        // order.
-        String CAMPOS[]     = {"autorizacion","cliente","fecha_asignacion","fecha_inicio","fecha_final","hora","tipo_cobro","voucher","kms","direccion","tiempo_carrera","costo_carrera"};
+        // The cursor indexes 0 to 11 below follow the order of these columns.
+        String campos[]     = {"autorizacion","cliente","fecha_asignacion","fecha_inicio","fecha_final","hora","tipo_cobro","voucher","kms","direccion","tiempo_carrera","costo_carrera"};
         String whereArgs[]  = { autorizacion };
 
-        Cursor cursor = this.query(HistorialTable.TABLE_NAME, CAMPOS, "autorizacion=?", whereArgs, null, null, null);
+        Cursor cursor = this.query(HistorialTable.TABLE_NAME, campos, "autorizacion=?", whereArgs, null, null, null);
 
         // Only the first matching row is read. With no match, the returned Historial has all
         // fields null.
