@@ -767,8 +767,7 @@ public class HttpRequestHelper {
         JSONObject        response = getJSONObjectRequest(Config.URL_APLICAR_OFERTA, postParams);
         if(response != null) {
             try {
-                int status = response.getInt("status");
-                return status;
+                return response.getInt("status");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -847,8 +846,7 @@ public class HttpRequestHelper {
         JSONObject        response = getJSONObjectRequest(Config.URL_ENVIAR_MENSAJE, postParams);
         if(response != null) {
             try {
-                int status = response.getInt("status");
-                return status;
+                return response.getInt("status");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
