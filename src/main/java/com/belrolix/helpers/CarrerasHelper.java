@@ -519,7 +519,7 @@ public class CarrerasHelper {
             }catch (Exception e){
                 e.printStackTrace();
                 data_result = new ContentValues();
-                data_result.put("status", 0);
+                data_result.put("status", HttpRequestHelper.HTTP_RESULT_ERROR_CONNECT);
             }
             return null;
         }
@@ -529,29 +529,29 @@ public class CarrerasHelper {
             DialogHelper.getInstance().closeNotification();
             //codigo de estado devuelto por el servidor
             switch (data_result.getAsInteger("status")){
-                case 1:
+                case HttpRequestHelper.HTTP_RESULT_OK:
                     // Opens the measuring screen from the data that was sent, not from
                     // data_result.
                     showMedicionCarrera(data);
                     break;
-                case 5:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_DB_PROCESS:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_db_process));
                     break;
-                case 3:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_MISSING_DATA:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_faltandatos));
                     break;
-                case 2:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_TOKEN:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_token));
                     break;
-                case 7:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_LOGIN_FAILED:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_loginfailed));
                     break;
-                case 8:
+                case HttpRequestHelper.HTTP_RESULT_NO_FOUNT_RECORD:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_no_found_record));
                     break;
                 // Status 19 shows the not-found message, then reopens the number dialog with the
                 // previous number filled in.
-                case 19:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_NUMERO_NOENCONTRADO:
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getResources().getString(R.string.app_name))
                             .setMessage(context.getResources().getString(R.string.error_numero_no_encontrado))
@@ -613,7 +613,7 @@ public class CarrerasHelper {
                 // stops any further tries.
                 for(int i =0 ; i< Config.SEND_TO_SERVER_TRY; i++){
                     switch (httpRequestHelper.setEnCursoDestino(datasend)){
-                        case 1:
+                        case HttpRequestHelper.HTTP_RESULT_OK:
                             LogHelper.i(TAG, "Envio de datos curso_destino OK "+i);
                             // The break only leaves the switch, so setting i to 100 is what ends
                             // the retry loop after a success.
@@ -685,7 +685,7 @@ public class CarrerasHelper {
             }catch (Exception e){
                 e.printStackTrace();
                 data_result = new ContentValues();
-                data_result.put("status", 0);
+                data_result.put("status", HttpRequestHelper.HTTP_RESULT_ERROR_CONNECT);
             }
             return null;
         }
@@ -697,27 +697,27 @@ public class CarrerasHelper {
             switch (data_result.getAsInteger("status")){
                 // On status 1 the client dialog reads its data from ClienteModel, not from
                 // data_result.
-                case 1:
+                case HttpRequestHelper.HTTP_RESULT_OK:
                     LogHelper.i(TAG, "Recibido: "+data_result.toString());
                     showDialodInfoCliente(data);
 
                     break;
-                case 5:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_DB_PROCESS:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_db_process));
                     break;
-                case 3:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_MISSING_DATA:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_faltandatos));
                     break;
-                case 2:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_TOKEN:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_token));
                     break;
-                case 7:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_LOGIN_FAILED:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_loginfailed));
                     break;
-                case 8:
+                case HttpRequestHelper.HTTP_RESULT_NO_FOUNT_RECORD:
                     DialogHelper.getInstance().alertDialog(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.error_no_found_record));
                     break;
-                case 19:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_NUMERO_NOENCONTRADO:
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getResources().getString(R.string.app_name))
                             .setMessage(context.getResources().getString(R.string.error_numero_no_encontrado))

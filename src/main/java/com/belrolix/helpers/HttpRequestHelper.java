@@ -498,11 +498,11 @@ public class HttpRequestHelper {
                             cliValues.put(ClienteModel.NOMBRES, cliente.getString("cliente"));
                             cliValues.put(ClienteModel.MOVIL, cliente.getString("movil"));
                             ClienteModel.getInstance().save(cliValues);
-                            cv.put("status",1);
+                            cv.put("status", HTTP_RESULT_OK);
                             return cv;
                         }
                     }
-                    cv.put("status", 3);
+                    cv.put("status", HTTP_RESULT_ERROR_MISSING_DATA);
                     return cv;
                 }
                 cv.put("status", status);
@@ -511,7 +511,7 @@ public class HttpRequestHelper {
                 e.printStackTrace();
             }
         }
-        cv.put("status",0);
+        cv.put("status", HTTP_RESULT_ERROR_CONNECT);
         return cv;
     }
 
