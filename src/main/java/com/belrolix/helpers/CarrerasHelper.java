@@ -381,8 +381,7 @@ public class CarrerasHelper {
         // stale client.
         ClienteModel.getInstance().clear();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final EditText input_numero = new EditText(this.context);
         input_numero.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
@@ -440,7 +439,7 @@ public class CarrerasHelper {
         ContentValues clienteData = ClienteModel.getInstance().get();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         String msg = "Cliente: "+clienteData.getAsString(ClienteModel.NOMBRES);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView nombres = new TextView(this.context);
         nombres.setText(msg);
@@ -642,7 +641,7 @@ public class CarrerasHelper {
             // Sends message what=2 with an empty Bundle. The service is unbound right after
             // sending, so each binding delivers exactly one message.
             Message msg = Message.obtain();
-            msg.what = 2;
+            msg.what = TaximetroService.ACTION_DETENER_TAXIMETRO;
             try {
 
                 Bundle data = new Bundle();

@@ -272,11 +272,11 @@ public class HttpRequestHelper {
             carrera.put("movil",            data.getString("movil"));
             carrera.put("costo_tmp",        data.getString("costo"));
             carrera.put("observacion",      data.getString("observacion"));
-            carrera.put("estado_carrera",   1);
-            carrera.put("tipo_carrera",     1);
+            carrera.put("estado_carrera",   CarrerasHelper.ESTADO_CARRERA_ESPERA);
+            carrera.put("tipo_carrera",     CarrerasHelper.TIPO_CARRERA_OPERADORA);
             carrera.put("fecha_recepcion",  this.helper.getCurrentDate(Config.DATETIME_FORMAT));
             LogHelper.i(TAG, carrera.toString());
-            cHelper.procesarCarreraEntrante(carrera, 1);
+            cHelper.procesarCarreraEntrante(carrera, CarrerasHelper.TIPO_CARRERA_ENTRANTE_NORMAL);
         }catch(JSONException e){
             e.printStackTrace();
         }catch(Exception e){
@@ -601,9 +601,9 @@ public class HttpRequestHelper {
                         carrera.put("observacion", "");
                         // A street carrera is stored as already started: estado_carrera 3,
                         // tipo_carrera 2, with reception and start both set to the current time.
-                        carrera.put("estado_carrera", 3);
+                        carrera.put("estado_carrera", CarrerasHelper.ESTADO_CARRERA_CURSO_DESTINO);
                         carrera.put("medicion_carrera", params.getAsInteger("medicion_carrera"));
-                        carrera.put("tipo_carrera", 2);
+                        carrera.put("tipo_carrera", CarrerasHelper.TIPO_CARRERA_CALLE);
                         carrera.put("fecha_recepcion", helper.getCurrentDate(Config.DATETIME_FORMAT));
                         carrera.put("fecha_inicio", helper.getCurrentDate(Config.DATETIME_FORMAT));
 

@@ -59,7 +59,7 @@ public class MessagingService extends FirebaseMessagingService {
                 if(type.equals("carrera")) {
                     // A direct ride is passed as type 1 and an assigned offer as type 2. Both use
                     // the same payload fields.
-                    procesarCarrera(data, 1);
+                    procesarCarrera(data, CarrerasHelper.TIPO_CARRERA_ENTRANTE_NORMAL);
                 }
 
                 if(type.equals("cancelar_carrera")) {
@@ -73,7 +73,7 @@ public class MessagingService extends FirebaseMessagingService {
                 }
 
                 if(type.equals("asignacion_oferta")) {
-                    procesarCarrera(data, 2);
+                    procesarCarrera(data, CarrerasHelper.TIPO_CARRERA_ENTRANTE_OFERTA);
                 }
 
                 if(type.equals("oferta_no_asignada")) {
@@ -112,8 +112,8 @@ public class MessagingService extends FirebaseMessagingService {
             carrera.put("destino", data.get("destino"));
 
             //Estado
-            carrera.put("estado_carrera", 1);
-            carrera.put("tipo_carrera", 1);
+            carrera.put("estado_carrera", CarrerasHelper.ESTADO_CARRERA_ESPERA);
+            carrera.put("tipo_carrera", CarrerasHelper.TIPO_CARRERA_OPERADORA);
             // The reception time comes from the device clock, not the payload.
             carrera.put("fecha_recepcion", commonHelper.getCurrentDate(Config.DATETIME_FORMAT));
             carreraHelper.procesarCarreraEntrante(carrera, tipo);
