@@ -35,6 +35,7 @@ import com.belrolix.models.AppLocalDatabase;
 import com.belrolix.models.CarrerasModel;
 import com.belrolix.models.ClienteModel;
 import com.belrolix.models.DestinoModel;
+import com.belrolix.models.EstadosModel;
 import com.belrolix.models.SmsData;
 import com.belrolix.models.UserModel;
 import com.belrolix.novotaxi.R;
@@ -116,7 +117,7 @@ public class CarrerasHelper {
         // never saves or notifies twice.
         if(!carrerasModel.existeCarrera(data.getAsInteger("id_carrera"))){
             LogHelper.i(TAG, "La carrera no existe en la db, se procesa");
-            if(this.userModel.getIdEstado() == 1){
+            if(this.userModel.getIdEstado() == EstadosModel.ESTADO_ID_DISPONIBLE){
                 LogHelper.i(TAG, "Guardar y notificar carrera");
                 if(carrerasModel.guardarCarrera(data)){
 
@@ -130,7 +131,7 @@ public class CarrerasHelper {
                 // When the driver is not in state 1, a new ride is taken only if multiple rides
                 // are enabled (config greater than 0) and the driver is in state 4, the state set
                 // by setCursoDestino.
-                if(this.userModel.getConfigMultiCarreras() > 0 && this.userModel.getIdEstado() == 4){
+                if(this.userModel.getConfigMultiCarreras() > 0 && this.userModel.getIdEstado() == EstadosModel.ESTADO_ID_ENCURSO_DESTINO){
                     LogHelper.i(TAG,"Guardando y notificando la nueva carrera entrante");
                     // Saves only while 2 or fewer rides are stored. With 2 stored, a third one is
                     // accepted. With 3 stored, the incoming ride is dropped without saving or
@@ -202,7 +203,7 @@ public class CarrerasHelper {
                         // An inactive ride is promoted to in progress toward the client, and the
                         // driver moves to state 3 in step with it.
                         carrerasModel.actualizarDatosDeCarrera(carrera.getAsInteger("id_carrera"), datasend);
-                        userModel.setIdEstado(3);
+                        userModel.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_CLIENTE);
                         Intent intent_carreras = new Intent(context, CarrerasActivity.class);
                         // No FLAG_ACTIVITY_NEW_TASK is added here, unlike the other launches. This
                         // branch therefore depends on the context being an Activity.
@@ -264,7 +265,7 @@ public class CarrerasHelper {
         this.carrerasModel.eliminarCarrera(data.getAsInteger("id_carrera"));
         // The driver goes back to state 1 only when no other stored ride remains.
         if(this.carrerasModel.getCarreras().size() <= 0){
-            this.userModel.setIdEstado(1);
+            this.userModel.setIdEstado(EstadosModel.ESTADO_ID_DISPONIBLE);
         }
         Intent intent_cancelar_carrera = new Intent(this.context, CancelarcarreraActivity.class);
         intent_cancelar_carrera.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -289,18 +290,18 @@ public class CarrerasHelper {
                     Log.e(TAG, "Estado a en curso al cliente");
                     // A failed state change is retried once, and the result of the retry is not
                     // checked. Remaining rides move the driver to state 3, none to state 1.
-                    if (!userModel.setIdEstado(3)) {
+                    if (!userModel.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_CLIENTE)) {
                         Log.e(TAG, "Error cambiando el estado a en curso al cliente al finalizar carrera");
                         Log.e(TAG, "Reintentando....");
-                        userModel.setIdEstado(3);
+                        userModel.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_CLIENTE);
                     }
                 }else{
                     //cambiar a en disponible
                     Log.e(TAG, "Estado a disponible");
-                    if (!userModel.setIdEstado(1)) {
+                    if (!userModel.setIdEstado(EstadosModel.ESTADO_ID_DISPONIBLE)) {
                         Log.e(TAG, "Error cambiando el estado a disponible al finalizar carrera");
                         Log.e(TAG, "Reintentando....");
-                        userModel.setIdEstado(1);
+                        userModel.setIdEstado(EstadosModel.ESTADO_ID_DISPONIBLE);
                     }
                 }
             }catch(Exception e){
@@ -318,7 +319,7 @@ public class CarrerasHelper {
 
         // The driver moves to state 3 only if the ride's own state was saved first.
         if(carrerasModel.setEstadoCarrera(idCarrera,ESTADO_CARRERA_CURSO_CLIENTE)){
-            userModel.setIdEstado(3);
+            userModel.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_CLIENTE);
             return true;
         }
         return false;
@@ -348,7 +349,7 @@ public class CarrerasHelper {
                 if(this.carrerasModel.actualizarDatosDeCarrera(data.getAsInteger("id_carrera"), datasend)){
                     // The driver moves to state 4 only after the local update succeeds. That state
                     // is what lets procesarCarreraEntrante accept further rides.
-                    userModel.setIdEstado(4);
+                    userModel.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_DESTINO);
                     // Uses the thread pool so this request runs alongside other AsyncTasks instead
                     // of waiting in the default serial queue. The local state is already saved at
                     // this point, so the server is told afterwards and a failure there does not

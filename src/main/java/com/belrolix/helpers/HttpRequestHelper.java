@@ -8,6 +8,7 @@ import com.belrolix.core.config.Config;
 import com.belrolix.models.CarrerasModel;
 import com.belrolix.models.ClienteModel;
 import com.belrolix.models.DestinoModel;
+import com.belrolix.models.EstadosModel;
 import com.belrolix.models.UserModel;
 import com.belrolix.models.ZonaAsignada;
 import com.belrolix.models.ZonaAsignadaModel;
@@ -612,7 +613,7 @@ public class HttpRequestHelper {
                         if(cresult){
                             // The user status moves to 4 only after the local row is saved, so a
                             // failed save leaves the previous status in place.
-                            user.setIdEstado(4);
+                            user.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_DESTINO);
                             cv.put("id_carrera",        data.getInt("id_carrera"));
                             cv.put("medicion_carrera",  params.getAsInteger("medicion_carrera"));
                             cv.put("status", HTTP_RESULT_OK);
@@ -724,9 +725,9 @@ public class HttpRequestHelper {
                     // otherwise to 1. updateLocationAndStatus then sends another update, but its
                     // result is ignored and the finalizar status is returned.
                     if(carrerasModel.getCarreras().size()>0){
-                        user.setIdEstado(3);
+                        user.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_CLIENTE);
                     }else{
-                        user.setIdEstado(1);
+                        user.setIdEstado(EstadosModel.ESTADO_ID_DISPONIBLE);
                     }
                     updateLocationAndStatus();
                 }

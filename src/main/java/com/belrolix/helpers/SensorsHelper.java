@@ -87,25 +87,25 @@ public class SensorsHelper {
                         sensor_estado.setTextColor(this.context.getResources().getColor(R.color.cpb_green));
                         // Colors and labels per state match SwitchStatusHelper.showStatus: 1
                         // green, 2 blue, 3 yellow, 4 red.
-                        sensor_estado.setText(estadosModel.getLabel(1));
+                        sensor_estado.setText(estadosModel.getLabel(EstadosModel.ESTADO_ID_DISPONIBLE));
                     }
                     break;
                 case 6:
                     if (setViews) {
                         sensor_estado.setTextColor(this.context.getResources().getColor(R.color.cpb_blue));
-                        sensor_estado.setText(estadosModel.getLabel(2));
+                        sensor_estado.setText(estadosModel.getLabel(EstadosModel.ESTADO_ID_NODISPONIBLE));
                     }
                     break;
                 case 7:
                     if (setViews) {
                         sensor_estado.setTextColor(this.context.getResources().getColor(R.color.cpb_yellow));
-                        sensor_estado.setText(estadosModel.getLabel(3));
+                        sensor_estado.setText(estadosModel.getLabel(EstadosModel.ESTADO_ID_ENCURSO_CLIENTE));
                     }
                     break;
                 case 8:
                     if (setViews) {
                         sensor_estado.setTextColor(this.context.getResources().getColor(R.color.cpb_red));
-                        sensor_estado.setText(estadosModel.getLabel(4));
+                        sensor_estado.setText(estadosModel.getLabel(EstadosModel.ESTADO_ID_ENCURSO_DESTINO));
                     }
                     break;
             }

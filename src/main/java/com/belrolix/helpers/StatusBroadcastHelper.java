@@ -3,6 +3,8 @@ package com.belrolix.helpers;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belrolix.models.EstadosModel;
+
 public class StatusBroadcastHelper {
 
     /**
@@ -12,15 +14,15 @@ public class StatusBroadcastHelper {
     public static void sendStatusBroadcast(Context context, int idEstado) {
         Intent intent = new Intent("com.belrolix.logdis.sensors");
         switch(idEstado) {
-            case 4:
+            case EstadosModel.ESTADO_ID_ENCURSO_DESTINO:
                 LogHelper.i("StatusBroadcastHelper", "ESTADO_ID_ENCURSO_DESTINO");
                 intent.putExtra("sensor", 8);
                 break;
-            case 3:
+            case EstadosModel.ESTADO_ID_ENCURSO_CLIENTE:
                 LogHelper.i("StatusBroadcastHelper", "ESTADO_ID_ENCURSO_CLIENTE");
                 intent.putExtra("sensor", 7);
                 break;
-            case 1:
+            case EstadosModel.ESTADO_ID_DISPONIBLE:
                 LogHelper.i("StatusBroadcastHelper", "ESTADO_ID_DISPONIBLE");
                 intent.putExtra("sensor", 5);
                 break;

@@ -59,7 +59,7 @@ public class SwitchStatusHelper {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only states 1 and 2 can be toggled by the user. States 3 and 4 show a message
                 // instead.
-                if (userModel.getIdEstado() == 1 || userModel.getIdEstado() == 2) {
+                if (userModel.getIdEstado() == EstadosModel.ESTADO_ID_DISPONIBLE || userModel.getIdEstado() == EstadosModel.ESTADO_ID_NODISPONIBLE) {
                     new asyncChangeStatus().execute();
                 } else {
                     // Puts the switch back to the real state before the message is shown.
@@ -84,13 +84,13 @@ public class SwitchStatusHelper {
             // The new state is stored and shown on the UI thread before doInBackground runs. Other
             // states change nothing, but the request still runs.
             switch (userModel.getIdEstado()) {
-                case 1:
-                    userModel.setIdEstado(2);
-                    showStatus(2);
+                case EstadosModel.ESTADO_ID_DISPONIBLE:
+                    userModel.setIdEstado(EstadosModel.ESTADO_ID_NODISPONIBLE);
+                    showStatus(EstadosModel.ESTADO_ID_NODISPONIBLE);
                     break;
-                case 2:
-                    userModel.setIdEstado(1);
-                    showStatus(1);
+                case EstadosModel.ESTADO_ID_NODISPONIBLE:
+                    userModel.setIdEstado(EstadosModel.ESTADO_ID_DISPONIBLE);
+                    showStatus(EstadosModel.ESTADO_ID_DISPONIBLE);
                     break;
             }
         }
@@ -118,20 +118,20 @@ public class SwitchStatusHelper {
         LogHelper.e(TAG, "showStatus: " + idEstado);
 
         switch(idEstado) {
-            case 1:
-                setTextColorForMenuItem(menuItem, estadosModel.getLabel(1), R.color.cpb_green);
+            case EstadosModel.ESTADO_ID_DISPONIBLE:
+                setTextColorForMenuItem(menuItem, estadosModel.getLabel(EstadosModel.ESTADO_ID_DISPONIBLE), R.color.cpb_green);
                 switchStatus.setChecked(true);
                 break;
-            case 2:
-                setTextColorForMenuItem(menuItem, estadosModel.getLabel(2), R.color.cpb_blue);
+            case EstadosModel.ESTADO_ID_NODISPONIBLE:
+                setTextColorForMenuItem(menuItem, estadosModel.getLabel(EstadosModel.ESTADO_ID_NODISPONIBLE), R.color.cpb_blue);
                 switchStatus.setChecked(false);
                 break;
-            case 3:
-                 setTextColorForMenuItem(menuItem, estadosModel.getLabel(3), R.color.cpb_yellow);
+            case EstadosModel.ESTADO_ID_ENCURSO_CLIENTE:
+                 setTextColorForMenuItem(menuItem, estadosModel.getLabel(EstadosModel.ESTADO_ID_ENCURSO_CLIENTE), R.color.cpb_yellow);
                 switchStatus.setChecked(false);
                 break;
-            case 4:
-                setTextColorForMenuItem(menuItem, estadosModel.getLabel(4), R.color.cpb_red);
+            case EstadosModel.ESTADO_ID_ENCURSO_DESTINO:
+                setTextColorForMenuItem(menuItem, estadosModel.getLabel(EstadosModel.ESTADO_ID_ENCURSO_DESTINO), R.color.cpb_red);
                 switchStatus.setChecked(false);
                 break;
         }
