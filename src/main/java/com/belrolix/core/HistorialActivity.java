@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
@@ -14,7 +13,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -186,13 +184,12 @@ public class HistorialActivity extends AppCompatActivity {
      * itemsArray one to one and in the same order.
      */
     public void setListAction(){
-        HistorialActivity activity = this;
-        this.list_view.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        this.list_view.setOnItemClickListener((parent, view, position, id) -> {
             try {
-                LogHelper.i(TAG, ">>>> " + position + " <> " + activity.itemsArray.size());
-                activity.itemSelect = activity.itemsArray.get(position);
-                LogHelper.i(TAG, "Seleccionado: " + activity.itemSelect.toString());
-                activity.goToPrinter();
+                LogHelper.i(TAG, ">>>> " + position + " <> " + this.itemsArray.size());
+                this.itemSelect = this.itemsArray.get(position);
+                LogHelper.i(TAG, "Seleccionado: " + this.itemSelect.toString());
+                this.goToPrinter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -200,11 +197,11 @@ public class HistorialActivity extends AppCompatActivity {
 
         // The table is cleared before saving, so afterwards it holds only the run that was
         // long-pressed.
-        this.list_view.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) (parent, view, position, id) -> {
-            activity.itemSelect = activity.itemsArray.get(position);
-            activity.historialTable.clear();
-            activity.historialTable.guardarHistorial(activity.itemSelect);
-            activity.goToAddVoucher();
+        this.list_view.setOnItemLongClickListener((parent, view, position, id) -> {
+            this.itemSelect = this.itemsArray.get(position);
+            this.historialTable.clear();
+            this.historialTable.guardarHistorial(this.itemSelect);
+            this.goToAddVoucher();
 
             // Returning true consumes the long press, so the ListView does not also deliver a click.
             return true;
@@ -254,14 +251,13 @@ public class HistorialActivity extends AppCompatActivity {
         // With no printer MAC stored, the receipt is only logged and stored, and no dialog
         // appears.
         if(PRINTER_ENABLED) {
-            HistorialActivity activity = this;
             new AlertDialog.Builder(this)
                     .setIcon(R.mipmap.ic_launcher)
                     .setTitle("Historial")
                     .setMessage("Desea imprimir un recibo de esta carrera?")
                     .setCancelable(false)
-                    .setPositiveButton("SI", (DialogInterface.OnClickListener) (dialog, which) -> activity.startActivity(new Intent(activity, ImprimirActivity.class)))
-                    .setNegativeButton("NO", (DialogInterface.OnClickListener) (dialog, which) -> {})
+                    .setPositiveButton("SI", (dialog, which) -> startActivity(new Intent(this, ImprimirActivity.class)))
+                    .setNegativeButton("NO", (dialog, which) -> {})
                     .show();
         }
     }
