@@ -280,7 +280,7 @@ public class HistorialActivity extends AppCompatActivity {
 
             // Only a status of 1 replaces itemsArray. Any other status shows an error and no runs,
             // so the previous date's runs are not listed under the new date.
-            if(this.result_status == 1){
+            if(this.result_status == HttpRequestHelper.HTTP_RESULT_OK){
                 LogHelper.i(TAG, "Cargando array de carreras para lista");
                 itemsArray = HistorialModel.getInstance().get();
             }else{

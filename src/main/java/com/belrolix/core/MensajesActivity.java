@@ -318,7 +318,7 @@ public class MensajesActivity extends AppCompatActivity {
                 while(i < Config.SEND_TO_SERVER_TRY){
                     this.proc_result = httpHelper.enviarMensaje(values[0]);
 
-                    if(this.proc_result == 1){
+                    if(this.proc_result == HttpRequestHelper.HTTP_RESULT_OK){
                         LogHelper.i(TAG, "Aplicar oferta OK " + i);
                         // Together with i++ this leaves the loop, provided the try limit is at
                         // most 101.

@@ -143,32 +143,32 @@ public class MainActivity extends AppCompatActivity implements MainInterface {
             // Codes come from HttpRequestHelper.verificarPermisoDatos. Codes 7 and 8 both show the
             // login failure text with the IMEI appended.
             switch (http_result) {
-                case 0:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_CONNECT:
                     output_text.setText(getResources().getText(R.string.error_conexion));
                     break;
-                case 1:
+                case HttpRequestHelper.HTTP_RESULT_OK:
                     LogHelper.i(TAG, "Permissions OK, get DB");
                     new asyncDescargarDB().execute();
                     break;
-                case 2:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_TOKEN:
                     output_text.setText(getResources().getText(R.string.error_token));
                     break;
-                case 3:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_MISSING_DATA:
                     output_text.setText(getResources().getText(R.string.error_faltandatos));
                     break;
-                case 5:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_DB_PROCESS:
                     output_text.setText(getResources().getText(R.string.error_dbprocess));
                     break;
-                case 7:
-                case 8:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_LOGIN_FAILED:
+                case HttpRequestHelper.HTTP_RESULT_NO_FOUNT_RECORD:
                     String imei = helper.getImei();
                     output_text.setText(getResources().getText(R.string.error_loginfailed) + "\n (" + imei + ")");
                     break;
 
-                case 11:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_DISPOSITIVO_AMONESTADO:
                     output_text.setText(getResources().getText(R.string.dispositivo_amonestado));
                     break;
-                case 12:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_DISPOSITIVO_FUERA_HORARIO:
                     output_text.setText(getResources().getText(R.string.dispositivo_fuera_horario));
                     break;
 
@@ -205,37 +205,37 @@ public class MainActivity extends AppCompatActivity implements MainInterface {
             LogHelper.i(TAG, "Download finish");
 
             switch (http_result) {
-                case 0:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_CONNECT:
                     //not connection
                     output_text.setText(getResources().getText(R.string.error_conexion));
                     break;
-                case 1:
+                case HttpRequestHelper.HTTP_RESULT_OK:
                     //sucess descomprimir archivos
                     LogHelper.i(TAG, "Uncompress DB file");
                     new asyncUncompressDB().execute();
                     break;
-                case 9:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_BASH_PROCESSING:
                     output_text.setText(getResources().getText(R.string.error_bashprocessing));
                     break;
-                case 8:
+                case HttpRequestHelper.HTTP_RESULT_NO_FOUNT_RECORD:
                     //login fail
                     output_text.setText(getResources().getText(R.string.error_loginfailed));
                     break;
-                case 2:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_TOKEN:
                     //Invalid Token
                     output_text.setText(getResources().getText(R.string.error_token));
                     break;
-                case 3:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_MISSING_DATA:
                     //faltan datos
                     output_text.setText(getResources().getText(R.string.error_faltandatos));
                     break;
-                case 5:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_DB_PROCESS:
                     output_text.setText(getResources().getText(R.string.error_db_process));
                     break;
-                case 7:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_LOGIN_FAILED:
                     output_text.setText(getResources().getText(R.string.error_loginfailed));
                     break;
-                case 13:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_DB_FAIL_COMPRESS:
                     output_text.setText(getResources().getText(R.string.error_db_servercompress));
                     break;
                 default:
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface {
                     }
 
                 /* success download */
-                    http_result = 1;
+                    http_result = HttpRequestHelper.HTTP_RESULT_OK;
                 } catch (Exception ec) {
                     // Any connection or I/O failure reports 0, shown as a connection error. The
                     // message is logged only in debug.
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface {
                         Log.e(TAG, ec.getMessage());
                     }
                     //Failed to connect
-                    http_result = 0;
+                    http_result = HttpRequestHelper.HTTP_RESULT_ERROR_CONNECT;
                 }
 
 
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface {
                 }
 
                 //Errro al descargar bases de datos
-                http_result = 0;
+                http_result = HttpRequestHelper.HTTP_RESULT_ERROR_CONNECT;
             }
 
             return null;
