@@ -70,7 +70,7 @@ public class EstadosActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				// Same rule as setBtnLabel, checked again at click time because the state may have
 				// changed since the label was set.
-				if (userModel.getIdEstado() != 1 && userModel.getIdEstado() != 2){
+				if (userModel.getIdEstado() != EstadosModel.ESTADO_ID_DISPONIBLE && userModel.getIdEstado() != EstadosModel.ESTADO_ID_NODISPONIBLE){
 					Toast.makeText(EstadosActivity.this, "No es posible cambiar a otro estado teniendo una carrera activa", Toast.LENGTH_LONG).show();
 				} else {
 					new EstadosActivity.asyncChangeStatus().execute();
@@ -84,14 +84,14 @@ public class EstadosActivity extends AppCompatActivity {
 		// Only states 1 and 2 can be swapped. The button offers the opposite one; for example,
 		// state 1 shows the label of state 2.
 		switch (userModel.getIdEstado()){
-			case 1:
+			case EstadosModel.ESTADO_ID_DISPONIBLE:
 				btn_change_status.setEnabled(true);
-				btn_change_status.setText(btn_prefix_label + estadosModel.getLabel(2));
+				btn_change_status.setText(btn_prefix_label + estadosModel.getLabel(EstadosModel.ESTADO_ID_NODISPONIBLE));
 				break;
 
-			case 2:
+			case EstadosModel.ESTADO_ID_NODISPONIBLE:
 				btn_change_status.setEnabled(true);
-				btn_change_status.setText(btn_prefix_label + estadosModel.getLabel(1));
+				btn_change_status.setText(btn_prefix_label + estadosModel.getLabel(EstadosModel.ESTADO_ID_DISPONIBLE));
 				break;
 
 			default:
@@ -172,16 +172,16 @@ public class EstadosActivity extends AppCompatActivity {
 			// Runs before doInBackground, so the label and button change before the server is
 			// contacted.
 			switch (userModel.getIdEstado()){
-				case 1:
-					userModel.setIdEstado(2);
-					output_estado.setText(estadosModel.getLabel(2));
-					btn_change_status.setText(btn_prefix_label + estadosModel.getLabel(1));
+				case EstadosModel.ESTADO_ID_DISPONIBLE:
+					userModel.setIdEstado(EstadosModel.ESTADO_ID_NODISPONIBLE);
+					output_estado.setText(estadosModel.getLabel(EstadosModel.ESTADO_ID_NODISPONIBLE));
+					btn_change_status.setText(btn_prefix_label + estadosModel.getLabel(EstadosModel.ESTADO_ID_DISPONIBLE));
 					break;
 
-				case 2:
-					userModel.setIdEstado(1);
-					output_estado.setText(estadosModel.getLabel(1));
-					btn_change_status.setText(btn_prefix_label + estadosModel.getLabel(2));
+				case EstadosModel.ESTADO_ID_NODISPONIBLE:
+					userModel.setIdEstado(EstadosModel.ESTADO_ID_DISPONIBLE);
+					output_estado.setText(estadosModel.getLabel(EstadosModel.ESTADO_ID_DISPONIBLE));
+					btn_change_status.setText(btn_prefix_label + estadosModel.getLabel(EstadosModel.ESTADO_ID_NODISPONIBLE));
 					break;
 			}
 		}

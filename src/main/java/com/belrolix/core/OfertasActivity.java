@@ -27,6 +27,7 @@ import com.belrolix.helpers.LogHelper;
 import com.belrolix.helpers.OfertasHelper;
 import com.belrolix.helpers.SensorsHelper;
 import com.belrolix.models.CarrerasModel;
+import com.belrolix.models.EstadosModel;
 import com.belrolix.models.OfertasModel;
 import com.belrolix.models.UserModel;
 import com.belrolix.novotaxi.R;
@@ -158,7 +159,7 @@ public class OfertasActivity extends AppCompatActivity {
                     LogHelper.i(TAG, "Seleccionado: "+itemSelect.toString());
 
                     //Los estados 3 y 2 no permiten ofertar
-                    if((userModel.getIdEstado() == 3 || userModel.getIdEstado() == 2)){
+                    if((userModel.getIdEstado() == EstadosModel.ESTADO_ID_ENCURSO_CLIENTE || userModel.getIdEstado() == EstadosModel.ESTADO_ID_NODISPONIBLE)){
                         Toast.makeText(OfertasActivity.this, getResources().getString(R.string.label_estado_no_permite_ofertar), Toast.LENGTH_LONG).show();
                     }else{
                         // More than 2 stored trips blocks applying: with 2 the dialog still opens,

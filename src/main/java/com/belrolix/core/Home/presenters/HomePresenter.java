@@ -12,6 +12,7 @@ import com.belrolix.helpers.DialogHelper;
 import com.belrolix.helpers.HttpRequestHelper;
 import com.belrolix.models.Carrera;
 import com.belrolix.models.CarrerasModel;
+import com.belrolix.models.EstadosModel;
 import com.belrolix.models.UserModel;
 import com.belrolix.models.ZonaAsignada;
 import com.belrolix.models.ZonaAsignadaModel;
@@ -48,7 +49,7 @@ public class HomePresenter {
 
         // For state 2 no zone is read and showZoneInfo receives null, so the view has to accept a
         // null zone.
-        if (this.userModel.getIdEstado() != 2) {
+        if (this.userModel.getIdEstado() != EstadosModel.ESTADO_ID_NODISPONIBLE) {
             //si el estado actual es diferente a LIBRE este puede presentar una zona
             zonaAsignada = new ZonaAsignadaModel(this.context).getData();
         }
