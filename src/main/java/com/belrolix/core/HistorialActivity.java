@@ -231,7 +231,7 @@ public class HistorialActivity extends AppCompatActivity {
         outputPrint += "\nInicio: " + this.itemSelect.getAsString("fecha_inicio");
         outputPrint += "\nFinal: " + this.itemSelect.getAsString("fecha_final");
         // The voucher line is added only when tipo_cobro equals 2.
-        if( this.itemSelect.getAsInteger("tipo_cobro") == 2)
+        if( this.itemSelect.getAsInteger("tipo_cobro") == CarrerasHelper.COBRO_VOUCHER)
             outputPrint += "\nVoucher: " + this.itemSelect.getAsString("voucher");
         outputPrint += "\n";
         outputPrint += "\nKms: " + this.itemSelect.getAsString("kms");

@@ -21,6 +21,7 @@ import com.belrolix.core.Historial.presenters.HistoryPresenter;
 import com.belrolix.core.ImprimirActivity;
 import com.belrolix.core.Vouchers.views.AddVoucherImg;
 import com.belrolix.core.config.Config;
+import com.belrolix.helpers.CarrerasHelper;
 import com.belrolix.helpers.CommonHelper;
 import com.belrolix.models.BluetoothModel;
 import com.belrolix.models.UserModel;
@@ -229,7 +230,7 @@ public class History extends AppCompatActivity implements HistoryAdapter.History
         data_impr.append("\nInicio: ").append(CommonHelper.formatStringDate(carreraResp.getFechaClienteRecogido(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss"));
         data_impr.append("\nFinal: ").append(CommonHelper.formatStringDate(carreraResp.getFechaClienteDespachado(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm"));
         // The voucher line is printed only for payment type 2.
-        if (carreraResp.getTipoCobro() == 2)
+        if (carreraResp.getTipoCobro() == CarrerasHelper.COBRO_VOUCHER)
             data_impr.append("\nVoucher: ").append(carreraResp.getVoucher());
         data_impr.append("\n");
         data_impr.append("\nKms: ").append(carreraResp.getKmRecorridos());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.belrolix.core.Home.views.HomeInterface;
+import com.belrolix.helpers.CarrerasHelper;
 import com.belrolix.helpers.DialogHelper;
 import com.belrolix.helpers.HttpRequestHelper;
 import com.belrolix.models.Carrera;
@@ -133,7 +134,7 @@ public class HomePresenter {
 
     public void verificarCarreraEnCurso() {
         //Verificando si el conductor tiene una carrera activa
-        Carrera carrera = this.carrerasModel.getCarrera(2);
+        Carrera carrera = this.carrerasModel.getCarrera(CarrerasHelper.ESTADO_CARRERA_CURSO_CLIENTE);
 
         // Nothing is sent to the view when no ride with status 2 exists.
         if (carrera != null) {

@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.belrolix.core.Home.presenters.HomePresenter;
 import com.belrolix.core.config.Config;
+import com.belrolix.helpers.CarrerasHelper;
 import com.belrolix.helpers.CommonHelper;
 import com.belrolix.helpers.LocationHelper;
 import com.belrolix.models.Carrera;
@@ -173,7 +174,7 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
 
         // Any failure reading the id is only logged, so resume still reaches
         // verificarCarreraEnCurso.
-        Carrera carrera_taximetro = presenter.getCarreraByStatus(3);
+        Carrera carrera_taximetro = presenter.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_CURSO_DESTINO);
         if(carrera_taximetro != null){
             try {
                 tv_autorizacion.setText("Aut: "+Integer.toString(carrera_taximetro.getId_carrera()));
