@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -215,7 +216,7 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
             ly_info.setVisibility(View.GONE);
             ly_turno.setVisibility(View.GONE);
 
-            presenter.setActionBtnTurno(ly_turno, 0);
+            presenter.setActionBtnTurno(ly_turno, HomePresenter.TURNO_ACTION_NONE);
             tv_info.setText(getResources().getString(R.string.label_ellipsis));
             tv_turno.setText(getResources().getString(R.string.label_zero));
             tv_turno_opcion.setBackgroundResource(R.drawable.label_turno_opt_green);
@@ -231,7 +232,7 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
         if(zonaAsignada.getTurno() > 0){
             ly_info.setVisibility(View.VISIBLE);
             ly_turno.setVisibility(View.VISIBLE);
-            presenter.setActionBtnTurno(ly_turno, 2);
+            presenter.setActionBtnTurno(ly_turno, HomePresenter.TURNO_ACTION_CANCEL);
 
             String zona_origen_icon = ""+zonaAsignada.getZona();
             tv_info.setText(zona_origen_icon);
@@ -245,7 +246,7 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
 
                 ly_info.setVisibility(View.GONE);
                 ly_turno.setVisibility(View.GONE);
-                presenter.setActionBtnTurno(ly_turno, 0);
+                presenter.setActionBtnTurno(ly_turno, HomePresenter.TURNO_ACTION_NONE);
                 tv_info.setText(getResources().getString(R.string.label_ellipsis));
                 tv_turno.setText(getResources().getString(R.string.label_zero));
                 tv_turno_opcion.setBackgroundResource(R.drawable.label_turno_opt_green);
@@ -253,7 +254,7 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
             }else{
                 ly_info.setVisibility(View.VISIBLE);
                 ly_turno.setVisibility(View.VISIBLE);
-                presenter.setActionBtnTurno(ly_turno, 1);
+                presenter.setActionBtnTurno(ly_turno, HomePresenter.TURNO_ACTION_GET);
 
                 String zona_origen_icon = ""+zonaAsignada.getZona();
                 tv_info.setText(zona_origen_icon);
@@ -394,7 +395,7 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
         ArrayList<LatLng> directionPositionList = leg.getDirectionPoint();
 
         PolylineOptions polyLineOptions =
-                DirectionConverter.createPolyline(context, directionPositionList, 5, -16711936);
+                DirectionConverter.createPolyline(context, directionPositionList, 5, Color.GREEN);
         if(routePolyline!=null){
             routePolyline.remove();
         }

@@ -128,8 +128,8 @@ public class AddVoucherImg extends AppCompatActivity implements AddVoucherImgInt
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED. A cancelled capture leaves both slots unchanged.
-        if (resultCode != 0) {
+        // A cancelled capture leaves both slots unchanged.
+        if (resultCode != RESULT_CANCELED) {
             // A result for request code 1000 is only logged and fills no slot.
             if (requestCode == 1000) {
                 LogHelper.i(TAG,"Recibiendo imagen desde galeria");
