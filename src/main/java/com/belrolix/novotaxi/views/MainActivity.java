@@ -89,9 +89,9 @@ public class MainActivity extends AppCompatActivity implements MainInterface {
             // When any permission is missing, this screen closes and hands off to Permisos, so
             // loader() is not reached from here.
             if (!mPermisosHelper.isAllPermissionOk()) {
-                Intent activity_1 = new Intent(this, Permisos.class);
+                Intent activity = new Intent(this, Permisos.class);
                 finish();
-                startActivity(activity_1);
+                startActivity(activity);
             } else {
                 loader();
             }

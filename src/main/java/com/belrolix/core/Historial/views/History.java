@@ -112,10 +112,10 @@ public class History extends AppCompatActivity implements HistoryAdapter.History
                 // The first and last entries of the selection become the range, so a single
                 // selected day gives the same start and end date. Confirming with no day selected
                 // keeps the current range.
-                int index = list.size();
+                int size = list.size();
 
                 Day start_day = list.get(0);
-                Day end_day = list.get(index - 1);
+                Day end_day = list.get(size - 1);
 
                 // Dates are written as a four-digit year, two-digit month and two-digit day joined
                 // by dashes.

@@ -190,7 +190,7 @@ public class AddVoucherImgPresenter {
             File exportImagesZip = new File(export_image_zip);
             OkHttpClient clientHttp = new OkHttpClient();
 
-            RequestBody mFile =
+            RequestBody requestBody =
                     new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("images", exportImagesZip.getName(),
@@ -204,7 +204,7 @@ public class AddVoucherImgPresenter {
 
             Request request = new Request.Builder()
                     .url(Config.URL_VOUCHERS_IMAGES)
-                    .post(mFile)
+                    .post(requestBody)
                     .build();
 
             Response responseHttp = clientHttp.newCall(request).execute();
