@@ -210,8 +210,6 @@ public class Home extends Fragment implements OnMapReadyCallback, HomeInterface{
      */
     public void showZoneInfo(ZonaAsignada zonaAsignada){
 
-        if(zonaAsignada != null) zonaAsignada.getZona();
-
         if(zonaAsignada == null) {
             ly_info.setVisibility(View.GONE);
             ly_turno.setVisibility(View.GONE);
