@@ -55,12 +55,10 @@ public class GridviewAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.gridview_items, parent,
                     false);
             viewHolder = new ViewHolder();
-            // The lookups use the support library's icon and title ids, so gridview_items must
-            // declare exactly those ids.
             viewHolder.icon = ((ImageView) convertView
-                    .findViewById(android.support.v4.R.id.icon));
+                    .findViewById(R.id.icon));
             viewHolder.title = ((TextView) convertView
-                    .findViewById(android.support.v4.R.id.title));
+                    .findViewById(R.id.title));
             // The holder rides on the view's tag so recycled views skip the lookups.
             convertView.setTag(viewHolder);
         } else {
