@@ -209,7 +209,7 @@ public class CarrerasActivity extends AppCompatActivity {
             // Does nothing if no SMS app can handle the intent. The status update starts as soon
             // as the composer opens, whatever the user then does in it.
             if (sendIntent.resolveActivity(this.getPackageManager()) != null) {
-                startActivityForResult(sendIntent, 7771);
+                startActivityForResult(sendIntent, SmsHelper.RESULT_CODE);
                 new UpdateSmsStatusAsync(activity).execute(sms);
             }
         }));
@@ -234,7 +234,7 @@ public class CarrerasActivity extends AppCompatActivity {
 
             // Unlike sendSMSUnidadAction, no status update follows this send.
             if (sendIntent.resolveActivity(this.getPackageManager()) != null) {
-                startActivityForResult(sendIntent, 7771);
+                startActivityForResult(sendIntent, SmsHelper.RESULT_CODE);
             }
         }));
         builder.setNegativeButton("NO", ((dialog, which) -> {}));
