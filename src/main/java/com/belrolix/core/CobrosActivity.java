@@ -336,7 +336,7 @@ public class CobrosActivity extends AppCompatActivity {
 
         switch(requestCode){
             case ACTIVITY_RESULT_QR_DRDROID:
-                if (requestCode == 0) {
+                if (requestCode == ACTIVITY_RESULT_QR_DRDROID) {
                     // resultCode is not checked. Whether a scan is used depends only on the reply
                     // carrying extras. A screen recreated while scanning has no trip loaded yet
                     // (onResume loads it), so its scan is dropped.
