@@ -57,7 +57,7 @@ public class CobrosActivity extends AppCompatActivity {
      * Request code handed to startActivityForResult; onActivityResult only handles results
      * carrying this code.
      */
-    private static final int ACTIVITY_RESULT_QR_DRDROID = 0;
+    private static final int ACTIVITY_RESULT_QR_DROID = 0;
     /**
      * Remembers which flow launched the scanner. Only ACTION_ACTIVITY_RESULT_QRVOUCHER makes a
      * scan lead to the voucher confirmation.
@@ -319,7 +319,7 @@ public class CobrosActivity extends AppCompatActivity {
         try {
             // When no installed app handles the scan action, ActivityNotFoundException is thrown
             // and the user is sent to QRDroidService.qrDroidRequired instead.
-            startActivityForResult(intent, ACTIVITY_RESULT_QR_DRDROID);
+            startActivityForResult(intent, ACTIVITY_RESULT_QR_DROID);
         } catch (ActivityNotFoundException e) {
             /**
              * MANEJAR EL ERROR
@@ -335,8 +335,8 @@ public class CobrosActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode){
-            case ACTIVITY_RESULT_QR_DRDROID:
-                if (requestCode == ACTIVITY_RESULT_QR_DRDROID) {
+            case ACTIVITY_RESULT_QR_DROID:
+                if (requestCode == ACTIVITY_RESULT_QR_DROID) {
                     // resultCode is not checked. Whether a scan is used depends only on the reply
                     // carrying extras. A screen recreated while scanning has no trip loaded yet
                     // (onResume loads it), so its scan is dropped.
