@@ -256,8 +256,8 @@ public class CarrerasActivity extends AppCompatActivity {
             Timber.i( "Call to: " + movil);
 
             try {
-                Uri mySong = Uri.parse("tel:"+movil);
-                activity.startActivity(new Intent(Intent.ACTION_DIAL, mySong));
+                Uri telefonoUri = Uri.parse("tel:"+movil);
+                activity.startActivity(new Intent(Intent.ACTION_DIAL, telefonoUri));
             } catch (ActivityNotFoundException ex) {
                 Timber.e( "Despliegue de llamada fallido" + ex.toString());
             }
