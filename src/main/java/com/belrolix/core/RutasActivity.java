@@ -366,13 +366,13 @@ public class RutasActivity extends AppCompatActivity implements OnMapReadyCallba
         endMarker.showInfoWindow();
 
         // Draws the leg's direction points as a green line of width 5.
-        PolylineOptions poliLyne = DirectionConverter.createPolyline(this, leg.getDirectionPoint(), 5, Color.GREEN);
+        PolylineOptions polylineOptions = DirectionConverter.createPolyline(this, leg.getDirectionPoint(), 5, Color.GREEN);
 
         if (routePolyline!=null){
             routePolyline.remove();
         }
 
-        routePolyline = mMap.addPolyline(poliLyne);
+        routePolyline = mMap.addPolyline(polylineOptions);
 
     }
 
