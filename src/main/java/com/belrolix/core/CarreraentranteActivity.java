@@ -187,12 +187,12 @@ public class CarreraentranteActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            double fecha_recep, diff_seg, porcentaje;
+            double seg_transcurridos, diff_seg, porcentaje;
 
             try {
-                fecha_recep = helper.calcularSegundosDeDiferencia(carrera_data.getAsString("fecha_recepcion"), null);
-                LogHelper.i(TAG, "Diferencia: " + Double.toString(fecha_recep));
-                diff_seg = fecha_recep;
+                seg_transcurridos = helper.calcularSegundosDeDiferencia(carrera_data.getAsString("fecha_recepcion"), null);
+                LogHelper.i(TAG, "Diferencia: " + Double.toString(seg_transcurridos));
+                diff_seg = seg_transcurridos;
                 diff_seg = Config.TIEMPO_ESPERA_ACEPTAR_CARRERA - diff_seg;
             } catch (Exception e) {
                 e.printStackTrace();
