@@ -313,15 +313,14 @@ public class CarreraentranteActivity extends AppCompatActivity {
                     // the user's state id is 4.
                     if (userModel.getConfigMultiCarreras() > 0 && userModel.getIdEstado() == 4) {
                         //La opcion de carreras en cola esta habilitada, guardamos la carrera y regresamos al inicio
-                        ContentValues carrera_data = new ContentValues();
-                        carrera_data.put("estado_carrera", 0);
+                        ContentValues cola_carrera_data = new ContentValues();
+                        cola_carrera_data.put("estado_carrera", 0);
 
-                        if (carrerasModel.actualizarDatosDeCarrera(CarreraentranteActivity.this.carrera_data.getAsInteger("id_carrera"), carrera_data)) {
+                        if (carrerasModel.actualizarDatosDeCarrera(CarreraentranteActivity.this.carrera_data.getAsInteger("id_carrera"), cola_carrera_data)) {
                             notificarCarreraEnCola();
                         }
 
                     } else {
-                        // Outside the if branch, carrera_data is the activity field again.
                         if (carrerasHelper.setEnCursoCliente(carrera_data.getAsInteger("id_carrera"))) {
                             finish();
                             //Cerramos esta actividad y evitamos que se pueda regresar el atras
