@@ -306,8 +306,7 @@ public class CarrerapactadaActivity extends AppCompatActivity {
                             if (input_costo.length() < 1) {
                                 input_costo = "1";
                             }
-                            float costo = Float.parseFloat(input_costo);
-                            costo_carrera = costo;
+                            costo_carrera = Float.parseFloat(input_costo);
 
                             metodosDeCobro();
                         }
