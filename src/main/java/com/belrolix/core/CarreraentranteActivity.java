@@ -112,7 +112,7 @@ public class CarreraentranteActivity extends AppCompatActivity {
 
     public void getDataCarrera() {
         // Leaves carrera_data null when no ride with status 1 is stored.
-        this.carrera_data = this.carrerasModel.getCarreraByStatus(1);
+        this.carrera_data = this.carrerasModel.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_ESPERA);
     }
 
     /**
@@ -314,7 +314,7 @@ public class CarreraentranteActivity extends AppCompatActivity {
                     if (userModel.getConfigMultiCarreras() > 0 && userModel.getIdEstado() == 4) {
                         //La opcion de carreras en cola esta habilitada, guardamos la carrera y regresamos al inicio
                         ContentValues cola_carrera_data = new ContentValues();
-                        cola_carrera_data.put("estado_carrera", 0);
+                        cola_carrera_data.put("estado_carrera", CarrerasHelper.ESTADO_CARRERA_INACTIVO);
 
                         if (carrerasModel.actualizarDatosDeCarrera(CarreraentranteActivity.this.carrera_data.getAsInteger("id_carrera"), cola_carrera_data)) {
                             notificarCarreraEnCola();

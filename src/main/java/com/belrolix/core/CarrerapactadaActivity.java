@@ -209,7 +209,7 @@ public class CarrerapactadaActivity extends AppCompatActivity {
 
     public void getDataCarrera () {
         // Leaves carrera_data null when no status-3 ride exists.
-        this.carrera_data = carrerasModel.getCarreraByStatus(3);
+        this.carrera_data = carrerasModel.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_CURSO_DESTINO);
     }
 
     /**
@@ -362,7 +362,7 @@ public class CarrerapactadaActivity extends AppCompatActivity {
         d.put("tiempo_duracion", this.taximetro_data.getAsString("tiemmpo_transcurrido"));
         d.put("kms", this.taximetro_data.getAsString("kilometros_recorridos"));
         d.put("costo", costo_format);
-        d.put("estado_carrera", 4);
+        d.put("estado_carrera", CarrerasHelper.ESTADO_CARRERA_COBRAR);
 
         LogHelper.i(TAG, "Datos finales carrera ID "+this.carrera_data.getAsString("id_carrera")+" Data: "+d.toString());
         if (carrerasModel.actualizarDatosDeCarrera(this.carrera_data.getAsInteger("id_carrera"), d)) {

@@ -98,7 +98,7 @@ public class CarrerasActivity extends AppCompatActivity {
      * status-2 ride, the options are hidden and procesarCarreras is called.
      */
     public void procesarCarreraEnCursoCliente () {
-        this.carrera_activa = this.carrerasModel.getCarreraByStatus(2);
+        this.carrera_activa = this.carrerasModel.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_CURSO_CLIENTE);
 
         if (this.carrera_activa == null) {
             this.info_carrera.setText(this.getResources().getString(R.string.label_carreras_no_servicios));

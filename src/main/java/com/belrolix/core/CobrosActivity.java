@@ -114,7 +114,7 @@ public class CobrosActivity extends AppCompatActivity {
         // Reloads the row on every call, so later reads see what actualizarDatosDeCarrera just
         // saved. When no row matches, carrera_data becomes null and the label keeps its previous
         // text.
-        carrera_data = carrerasModel.getCarreraByStatus(4);
+        carrera_data = carrerasModel.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_COBRAR);
         if(carrera_data != null){
             info_carrera.setText(getInfoCarrera());
         }

@@ -754,7 +754,7 @@ public class CostorutaActivity extends AppCompatActivity
     public void btnIniciarCarrera(View view) {
         // The ride with status 2 is reloaded just before asking, so the id sent reflects the
         // current database row rather than a cached one.
-        carrera_activa = carrerasModel.getCarreraByStatus(2);
+        carrera_activa = carrerasModel.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_CURSO_CLIENTE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.ic_launcher);
@@ -796,7 +796,7 @@ public class CostorutaActivity extends AppCompatActivity
      * Obtener datos de la carrera activa desde la base de datos
      */
     public void getDataCarrera() {
-        carrera_activa = carrerasModel.getCarreraByStatus(2);
+        carrera_activa = carrerasModel.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_CURSO_CLIENTE);
     }
 
     /**

@@ -244,7 +244,7 @@ public class RutasActivity extends AppCompatActivity implements OnMapReadyCallba
         if (carrerasModel.getTotalCarreras() > 0) {
 
             // Obtener carrera que está en ruta para el cliente
-            carrera_actual = carrerasModel.getCarreraByStatus(2);
+            carrera_actual = carrerasModel.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_CURSO_CLIENTE);
 
             if (carrera_actual != null) {
 

@@ -180,7 +180,7 @@ public class TaximetroActivity extends AppCompatActivity {
     }
 
     public void getDataCarrera() {
-        carrera_data = carrerasModel.getCarreraByStatus(3);
+        carrera_data = carrerasModel.getCarreraByStatus(CarrerasHelper.ESTADO_CARRERA_CURSO_DESTINO);
     }
 
     // Verifica que los datos esten cargados
@@ -292,7 +292,7 @@ public class TaximetroActivity extends AppCompatActivity {
         values.put("tiempo_duracion", taximetro_data.getAsString("tiemmpo_transcurrido"));
         values.put("kms", taximetro_data.getAsString("kilometros_recorridos"));
         values.put("costo", formatDouble);
-        values.put("estado_carrera", 4);
+        values.put("estado_carrera", CarrerasHelper.ESTADO_CARRERA_COBRAR);
 
         LogHelper.i(TAG, "Datos finales carrera ID " + carrera_data.getAsString("id_carrera") + " Data: " + values.toString());
         boolean status = carrerasModel.actualizarDatosDeCarrera(carrera_data.getAsInteger("id_carrera"), values);
