@@ -279,7 +279,7 @@ public class CarrerasActivity extends AppCompatActivity {
                 ContentValues data = new ContentValues();
                 // medicion_carrera 2 selects the GPS meter; carreraPactadaAction uses 4. The id is
                 // added only for a loaded ride with a positive id.
-                data.put("medicion_carrera", 2);
+                data.put("medicion_carrera", CarrerasHelper.MEDICION_CARRERA_GPS);
                 // A ride without id_carrera throws when unboxed here. The catch below then skips
                 // the reset and the start.
                 if (activity.carrera_activa != null && activity.carrera_activa.getAsInteger("id_carrera") > 0) {
@@ -308,7 +308,7 @@ public class CarrerasActivity extends AppCompatActivity {
         builder.setPositiveButton("SI", ((dialog, which) -> {
             try {
                 ContentValues data = new ContentValues();
-                data.put("medicion_carrera", 4);
+                data.put("medicion_carrera", CarrerasHelper.MEDICION_CARRERA_PACTADA);
                 if (activity.carrera_activa != null && activity.carrera_activa.getAsInteger("id_carrera") > 0) {
                     data.put("id_carrera", activity.carrera_activa.getAsInteger("id_carrera"));
                 }

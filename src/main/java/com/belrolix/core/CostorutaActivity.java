@@ -767,7 +767,7 @@ public class CostorutaActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     ContentValues data = new ContentValues();
-                    data.put("medicion_carrera", 4);
+                    data.put("medicion_carrera", CarrerasHelper.MEDICION_CARRERA_PACTADA);
 
                     // id_carrera is sent only when it is positive. A null id throws, the catch
                     // skips setCursoDestino, and nothing is saved.
