@@ -311,7 +311,7 @@ public class CarreraentranteActivity extends AppCompatActivity {
                 case 1:
                     // The ride is queued instead of started only when multi-ride is enabled and
                     // the user's state id is 4.
-                    if (userModel.getConfigMultiCarreras() > 0 && userModel.getIdEstado() == 4) {
+                    if (userModel.getConfigMultiCarreras() > 0 && userModel.getIdEstado() == EstadosModel.ESTADO_ID_ENCURSO_DESTINO) {
                         //La opcion de carreras en cola esta habilitada, guardamos la carrera y regresamos al inicio
                         ContentValues cola_carrera_data = new ContentValues();
                         cola_carrera_data.put("estado_carrera", CarrerasHelper.ESTADO_CARRERA_INACTIVO);

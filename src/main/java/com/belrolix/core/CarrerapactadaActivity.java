@@ -232,7 +232,7 @@ public class CarrerapactadaActivity extends AppCompatActivity {
 
         if (this.carrera_data != null) {
             this.taximetro_autorizacion.setText(this.getResources().getString(R.string.label_autorizacion)+" "+this.carrera_data.getAsString("id_carrera"));
-            userModel.setIdEstado(4);
+            userModel.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_DESTINO);
 
             if(mBound) {
                 Message msg = Message.obtain();

@@ -200,7 +200,7 @@ public class TaximetroActivity extends AppCompatActivity {
         getDataCarrera();
         if (carrera_data != null) {
             taximetro_autorizacion.setText(getResources().getString(R.string.label_autorizacion) + " " + carrera_data.getAsString("id_carrera"));
-            userModel.setIdEstado(4);
+            userModel.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_DESTINO);
             if (mBound) {
                 android.os.Message msg = android.os.Message.obtain();
                 msg.what = 1;
