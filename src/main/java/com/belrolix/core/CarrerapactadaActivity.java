@@ -237,7 +237,7 @@ public class CarrerapactadaActivity extends AppCompatActivity {
             if(mBound) {
                 Message msg = Message.obtain();
                 // 1: start the destination ride in the taximeter service
-                msg.what = 1;
+                msg.what = TaximetroService.ACTION_INICIAR_TAXIMETRO;
 
                 try {
                     Bundle datos = new Bundle();
@@ -288,7 +288,7 @@ public class CarrerapactadaActivity extends AppCompatActivity {
                 if(mBound) {
                     Message msg = Message.obtain();
                     // 2: stop the ride in the taximeter service
-                    msg.what = 2;
+                    msg.what = TaximetroService.ACTION_DETENER_TAXIMETRO;
 
                     try {
                         // The stop message and the billing step run only when a ride with an id is

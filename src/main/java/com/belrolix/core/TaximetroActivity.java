@@ -203,7 +203,7 @@ public class TaximetroActivity extends AppCompatActivity {
             userModel.setIdEstado(EstadosModel.ESTADO_ID_ENCURSO_DESTINO);
             if (mBound) {
                 android.os.Message msg = android.os.Message.obtain();
-                msg.what = 1;
+                msg.what = TaximetroService.ACTION_INICIAR_TAXIMETRO;
                 try {
                     Bundle b = new Bundle();
                     b.putInt("id_carrera", carrera_data.getAsInteger("id_carrera"));
@@ -233,7 +233,7 @@ public class TaximetroActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogo1, int id) {
                 if (mBound) {
                     android.os.Message msg = android.os.Message.obtain();
-                    msg.what = 2;
+                    msg.what = TaximetroService.ACTION_DETENER_TAXIMETRO;
                     try {
                         if(verificarDatosCarrera() && carrera_data.containsKey("id_carrera")) {
                             Bundle b = new Bundle();
