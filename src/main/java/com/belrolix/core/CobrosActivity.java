@@ -170,7 +170,7 @@ public class CobrosActivity extends AppCompatActivity {
                     .setPositiveButton("Aceptar",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    procesarCobro(1);
+                                    procesarCobro(CarrerasHelper.COBRO_EFECTIVO);
                                 }
                             })
                     .setNegativeButton("Cancelar",
@@ -295,7 +295,7 @@ public class CobrosActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                procesarCobro(2);
+                                procesarCobro(CarrerasHelper.COBRO_VOUCHER);
                                 return;
                             }
                         })
@@ -427,7 +427,7 @@ public class CobrosActivity extends AppCompatActivity {
         // The end time is the clock at the moment the receipt is built, not a stored field.
         outputPrint += "\nFinal: " + helper.getCurrentDate(Config.DATETIME_FORMAT);
         // Only voucher charges show the voucher number.
-        if(carrera_data.getAsInteger("tipo_cobro") == 2){
+        if(carrera_data.getAsInteger("tipo_cobro") == CarrerasHelper.COBRO_VOUCHER){
             outputPrint += "\nVoucher: " + carrera_data.getAsString("voucher");
         }
         outputPrint += "\n";
