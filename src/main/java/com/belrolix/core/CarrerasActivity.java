@@ -201,7 +201,7 @@ public class CarrerasActivity extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setPositiveButton("SI", ((dialog, which) -> {
             // Type 1 goes with the confirmation prompt; sendSMSAction uses type 2.
-            SmsData sms = activity.carrerasHelper.getSMSData(activity.carrera_activa, 1);
+            SmsData sms = activity.carrerasHelper.getSMSData(activity.carrera_activa, CarrerasHelper.SMS_TYPE_UNIDAD_EN_CAMINO);
 
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
             sendIntent.setData(Uri.parse("smsto:"+sms.getMovil()));
@@ -226,7 +226,7 @@ public class CarrerasActivity extends AppCompatActivity {
         builder.setMessage(this.getResources().getString(R.string.dialog_question_desea_enviar_sms));
         builder.setCancelable(false);
         builder.setPositiveButton("SI", ((dialog, which) -> {
-            SmsData sms = activity.carrerasHelper.getSMSData(activity.carrera_activa, 2);
+            SmsData sms = activity.carrerasHelper.getSMSData(activity.carrera_activa, CarrerasHelper.SMS_TYPE_UNIDAD_EN_SITIO);
 
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
             sendIntent.setData(Uri.parse("smsto:"+sms.getMovil()));
