@@ -308,7 +308,7 @@ public class CarreraentranteActivity extends AppCompatActivity {
             // Codes come from aceptarCarrera, except 6, which is set locally when the retry loop
             // throws. Code 16 shows nothing, and unlisted codes fall to the generic error.
             switch (this.proc_result) {
-                case 1:
+                case HttpRequestHelper.HTTP_RESULT_OK:
                     // The ride is queued instead of started only when multi-ride is enabled and
                     // the user's state id is 4.
                     if (userModel.getConfigMultiCarreras() > 0 && userModel.getIdEstado() == EstadosModel.ESTADO_ID_ENCURSO_DESTINO) {
@@ -332,24 +332,24 @@ public class CarreraentranteActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case 2:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_TOKEN:
                     DialogHelper.getInstance().alertDialog(CarreraentranteActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.error_token));
                     break;
-                case 5:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_DB_PROCESS:
                     DialogHelper.getInstance().alertDialog(CarreraentranteActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.error_db_process));
                     break;
-                case 8:
+                case HttpRequestHelper.HTTP_RESULT_NO_FOUNT_RECORD:
                     DialogHelper.getInstance().alertDialog(CarreraentranteActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.error_no_found_record));
                     break;
-                case 14:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_CARRERA_ASIGNADA_A_OTRO:
                     DialogHelper.getInstance().alertDialog(CarreraentranteActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.error_carrera_reasignada));
                     break;
-                case 15:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_CARRERA_TIEMPO_EXPIRADO:
                     DialogHelper.getInstance().alertDialog(CarreraentranteActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.error_tiempo_expirado));
                     break;
-                case 16:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_CARRERA_YA_ACEPTADA_POR_USTED:
                     break;
-                case 17:
+                case HttpRequestHelper.HTTP_RESULT_ERROR_CARRERA_ELIMINADA:
                     DialogHelper.getInstance().alertDialog(CarreraentranteActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.error_carrera_eliminada));
                     break;
                 default:
@@ -376,7 +376,7 @@ public class CarreraentranteActivity extends AppCompatActivity {
                 for (int j = 0; j < Config.SEND_TO_SERVER_TRY; j++) {
                     this.proc_result = requestHelper.aceptarCarrera(aceptar_carrera_data);
 
-                    if (this.proc_result == 1) {
+                    if (this.proc_result == HttpRequestHelper.HTTP_RESULT_OK) {
                         LogHelper.i(TAG, "Envio de datos Aceptar Carrera OK " + j);
                         j = 100;
                     } else {
@@ -388,7 +388,7 @@ public class CarreraentranteActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Any exception, including an interrupted sleep, reports 6, which reaches the
                 // generic error dialog.
-                proc_result = 6;
+                proc_result = HttpRequestHelper.HTTP_RESULT_ERROR_UNKNOWN;
                 e.printStackTrace();
             }
 

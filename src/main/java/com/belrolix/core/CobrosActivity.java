@@ -391,7 +391,7 @@ public class CobrosActivity extends AppCompatActivity {
                 // ends the loop as long as the try count stays at or below 100.
                 for (int i = 0; i < Config.SEND_TO_SERVER_TRY; i++) {
                     int status = requestHelper.finalizarCarrera(carrera_data);
-                    if (status == 1) {
+                    if (status == HttpRequestHelper.HTTP_RESULT_OK) {
                         LogHelper.i(TAG, "Envio de datos Finalizar Carrera OK " + i);
                         i = 100;
                     } else {
